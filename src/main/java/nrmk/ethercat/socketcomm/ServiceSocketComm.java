@@ -1,0 +1,205 @@
+package nrmk.ethercat.socketcomm;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.OutputStreamWriter;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.application.Platform;
+import javafx.concurrent.Task;
+
+import nrmk.ethercat.view.EtherCATConfigWorkspaceController;
+import nrmk.ethercat.view.ServiceConnectionController;
+
+/**
+ * Collects one record per slave from the server and returns them all when the socket closes.
+ */
+public class ServiceSocketComm extends Task<List<ServiceCommData>> {
+
+	private String _IPAddress;
+	private int _Port;
+	
+	private Socket _ClientSocket;	
+	private BufferedReader _InFromServer;
+	private BufferedWriter _OutToServer;
+	
+	private DataOutputStream _writer;
+	private DataInputStream _reader;
+	
+	private ServiceCommData _data;
+	private List<ServiceCommData> _listSlaveInfos;
+	
+	private ServiceConnectionController _serviceWorkspace;
+	private EtherCATConfigWorkspaceController _workspace;
+	
+	public ServiceSocketComm(String ipAddress, String port, ServiceConnectionController workspace) {
+		
+		_IPAddress = ipAddress;
+		_Port = Integer.parseInt(port);
+		_serviceWorkspace = workspace;
+		
+		_listSlaveInfos = new ArrayList<ServiceCommData>();
+	}
+	
+	private void _openComm() {
+		
+		try {
+			
+			_ClientSocket = new Socket(_IPAddress, _Port);
+			_OutToServer = new BufferedWriter(new OutputStreamWriter(_ClientSocket.getOutputStream()));
+			_writer = new DataOutputStream(new BufferedOutputStream(_ClientSocket.getOutputStream()));
+			_reader = new DataInputStream(new BufferedInputStream(_ClientSocket.getInputStream()));
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void _closeComm() {
+		
+		try {
+			
+			_writer.close();
+			_reader.close();
+			_OutToServer.close();
+			_ClientSocket.close();
+			
+			// Short pause after closing before the task goes on.
+			Thread.sleep(10);
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	protected List<ServiceCommData> call() {
+		
+		try {
+			_openComm();
+			
+			//initialize communication
+			_OutToServer.write("O");
+			_OutToServer.flush();
+			
+			// Ends on cancel or once _closeComm runs after the last slave arrives.
+			while (!this.isCancelled() && !_ClientSocket.isClosed()) {
+
+				// Always true, so each pass blocks in readByte until bytes arrive.
+				if(_reader.available() >= 0) {
+					
+					byte start1 = _reader.readByte();
+					byte start2 = _reader.readByte();
+					
+					//if not start command, skip
+					if(start1 != 'N' || (start2 != 'S' && start2 != 'B'))
+						continue;
+					
+					byte[] readBuffer = new byte[1024];
+					// Up to 1024 bytes per read; unread positions stay zero.
+					_reader.read(readBuffer, 0, readBuffer.length);
+					ByteBuffer buffer = ByteBuffer.wrap(readBuffer).order(ByteOrder.LITTLE_ENDIAN);
+										
+					if(start2 == 'S')
+						_processData((ByteBuffer)buffer);
+					else
+						_processDataVerbose((ByteBuffer)buffer);
+				}
+				
+				if(_writer == null)
+					continue;	
+			}
+
+			_closeComm();
+
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+			_closeComm();
+		}
+		
+		return _listSlaveInfos;
+	}
+	
+	/**
+	 * Short record, little-endian: slave count int, alias short, position short, vendor int,
+	 * product int, 16 bytes in all. nByte only tallies them.
+	 */
+	private void _processData(ByteBuffer buffer) {
+		
+		int nByte = 0;
+		int slaveCount = buffer.getInt();
+		nByte += 4;
+		_serviceWorkspace.setCheckVerbose(false);
+				
+		System.out.println(slaveCount + "");		
+		
+		_data = new ServiceCommData();
+		_data.setAlias(buffer.getShort());	nByte += 2;
+		_data.setPosition(buffer.getShort());	nByte += 2;	
+		_data.setVendorID(buffer.getInt());	nByte += 4;
+		_data.setProdCode(buffer.getInt());	nByte += 4;
+			
+		// Each frame adds exactly one slave.
+		_listSlaveInfos.add(_data);
+		
+		// _data is read when the runnable runs; a later frame may already have replaced it by
+		// then.
+		Platform.runLater(new Runnable() {
+			@Override 
+			public void run() {
+				_serviceWorkspace.updateDataComm(_data);
+			}
+		});
+		
+		// Closing once the expected count is reached ends the loop; a count of 0 or one already
+		// passed never matches, so the loop goes on.
+		if(_listSlaveInfos.size() == slaveCount) {
+			_closeComm();
+		}
+		
+	}
+	
+	/**
+	 * Verbose record adds revision and serial ints, 24 bytes in all.
+	 */
+	private void _processDataVerbose(ByteBuffer buffer) {
+		
+		int nByte = 0;
+		int slaveCount = buffer.getInt();
+		nByte += 4;
+		_serviceWorkspace.setCheckVerbose(true);
+		
+		System.out.println(slaveCount + "");
+		
+		_data = new ServiceCommData();
+		_data.setAlias(buffer.getShort());	nByte += 2;
+		_data.setPosition(buffer.getShort());	nByte += 2;
+		_data.setVendorID(buffer.getInt());	nByte += 4;
+		_data.setProdCode(buffer.getInt());	nByte += 4;
+		_data.setRevisionNo(buffer.getInt());	nByte += 4;
+		_data.setSerialNo(buffer.getInt());	nByte += 4;
+			
+		_listSlaveInfos.add(_data);
+		
+		Platform.runLater(new Runnable() {
+			@Override 
+			public void run() {
+				_serviceWorkspace.updateDataComm(_data);
+			}
+		});
+		
+		if(_listSlaveInfos.size() == slaveCount) {
+			_closeComm();
+		}
+
+	}
+}
