@@ -12,7 +12,7 @@ import nrmk.ethercat.socketcomm.MotionCommData;
  * Table cell showing a button; clicking it queues a copy of the row's motion command instead of
  * the row object itself.
  */
-public class TableCellButton <S> extends TableCell<S, String> {
+public class TableCellButton <S, T> extends TableCell<S, String> {
     private Button _btCell;
     private EtherCATConfigWorkspaceController _workspace;
     

@@ -10,7 +10,7 @@ import javafx.scene.input.Dragboard;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.TransferMode;
 
-public class TableCellTextLabelDraggable<S> extends TableCell<S, String>{
+public class TableCellTextLabelDraggable<S, T> extends TableCell<S, String>{
 	public TableCellTextLabelDraggable(){
 		super();
 		this.setOnDragDetected(new EventHandler<MouseEvent>(){

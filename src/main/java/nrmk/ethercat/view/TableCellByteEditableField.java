@@ -1,0 +1,8 @@
+package nrmk.ethercat.view;
+
+public class TableCellByteEditableField<S, T> extends TableCellTextField<S, T> {
+	@SuppressWarnings("unchecked")
+	public TableCellByteEditableField() {
+		super(text -> (T) Byte.valueOf(text));
+	}
+}
