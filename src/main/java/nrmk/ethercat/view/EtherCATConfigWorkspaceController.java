@@ -283,9 +283,8 @@ public class EtherCATConfigWorkspaceController {
 		File file = fileChooser.showOpenDialog(_workspaceStage);
 		
         if (file != null) {
-        	// Keeps the chosen folder with a trailing backslash for the next dialog. This assumes
-        	// Windows paths: without a backslash, lastIndexOf gives -1 and substring throws.
-        	_importDir = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("\\")) + "\\";
+        	// Keeps the chosen folder for the next dialog.
+        	_importDir = file.getParent() + File.separator;
         	
         	this.loadEtherCATInfoFromFile(file);
         }		
@@ -1251,7 +1250,7 @@ public class EtherCATConfigWorkspaceController {
 			return;
 		}
 		
-		_importDir = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("\\")) + "\\";
+		_importDir = file.getParent() + File.separator;
 		
 		NesiSavingController nesiSaver = new NesiSavingController(file);
 		
@@ -1294,7 +1293,7 @@ public class EtherCATConfigWorkspaceController {
 			this.hidePDOPropertiesBar();
 			this.hideEntryPropertyBar();
 			
-			_importDir = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("\\")) + "\\";
+			_importDir = file.getParent() + File.separator;
 			
 			NesiLoadingController nesiLoader = new NesiLoadingController(file);
 			

@@ -92,9 +92,8 @@ public class SlaveSettingBoxController {
         File chooseFile = fileChooser.showOpenDialog(_workspace.getStage());
         
         if (chooseFile != null) {
-            // Keeps only the text after the last backslash, so the file name is taken from a
-            // backslash-separated path; the copy goes under the relative Images folder.
-            _iconPath = "Images\\" + chooseFile.getAbsolutePath().substring(chooseFile.getAbsolutePath().lastIndexOf("\\") + 1);
+            // The copy goes under the relative Images folder, with the chosen file's name.
+            _iconPath = "Images/" + chooseFile.getName();
             
             File outputFile = new File(_iconPath);
             
@@ -106,7 +105,7 @@ public class SlaveSettingBoxController {
                 BufferedImage bufferedImage = ImageIO.read(chooseFile);    // Read original image file
                 WritableImage image = SwingFXUtils.toFXImage(bufferedImage, null);
                 _iconView.setImage(image);
-                // The output format is the text after the last dot, e.g. "Images\\logo.png" is
+                // The output format is the text after the last dot, e.g. "Images/logo.png" is
                 // written as "png".
                 ImageIO.write(bufferedImage, _iconPath.substring(_iconPath.lastIndexOf(".") + 1), outputFile);
                 

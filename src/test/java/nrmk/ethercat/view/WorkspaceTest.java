@@ -1,0 +1,128 @@
+package nrmk.ethercat.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
+
+import javafx.application.Platform;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
+
+import nrmk.ethercat.model.SlaveInfoTreeNode;
+
+class WorkspaceTest extends WorkspaceTestBase {
+
+	@SuppressWarnings("unchecked")
+	private TreeItem<SlaveInfoTreeNode> treeRoot(String id) {
+		return robot.lookup(id).queryAs(TreeView.class).getRoot();
+	}
+
+	@Test
+	void importShowsVendorDevicesAndDeviceClickFillsSlaveInfo() throws Exception {
+		importTestEsi();
+
+		TreeItem<SlaveInfoTreeNode> vendor = treeRoot("#_etherCATDeviceTreeView").getChildren().get(0);
+		assertTrue(vendor.getValue().toString().startsWith("Testvendor"));
+		assertEquals(2, vendor.getChildren().size());
+
+		robot.clickOn("TestIO -- 0x00000002 : 0x00000001");
+		TreeItem<SlaveInfoTreeNode> device = treeRoot("#_slaveInfoTreeView").getChildren().get(0);
+		List<String> nodes = device.getChildren().stream().map(i -> i.getValue().toString()).collect(Collectors.toList());
+		assertTrue(nodes.contains("RxPdo -- 0x1601"), nodes.toString());
+		assertTrue(nodes.contains("TxPdo -- 0x1A01"), nodes.toString());
+	}
+
+	@Test
+	void importOfAFileThatIsNoEsiShowsTheErrorAndKeepsTheTree() throws Exception {
+		importTestEsi();
+		File bad = Files.createTempFile("bad", ".xml").toFile();
+		Files.writeString(bad.toPath(), "<NotEsi/>");
+
+		Platform.runLater(() -> workspace.loadEtherCATInfoFromFile(bad));
+		Stage error = waitForWindow("Error");
+
+		assertEquals(1, treeRoot("#_etherCATDeviceTreeView").getChildren().size());
+		robot.interact(error::close);
+	}
+
+	@Test
+	void addedSlaveShowsItsSettingsAndOkAppliesThemAndResortsTiles() throws Exception {
+		importTestEsi();
+		SlaveButton drive = addDevice("TestDrive");
+		SlaveButton io = addDevice("TestIO");
+		assertEquals(List.of(drive, io), tiles());
+		assertEquals(1, io.getSlave().getPosition());
+
+		robot.clickOn(drive);
+		assertEquals("Testvendor", robot.lookup("#_textfieldVendorName").queryAs(TextField.class).getText());
+		assertEquals(1, robot.lookup("#_vboxPDOProperties").queryAs(VBox.class).getChildren().size());
+		assertTrue(robot.lookup("#_vboxPDOProperties .table-view").tryQuery().isPresent());
+
+		robot.doubleClickOn("#_textfieldSlaveName").write("Axis 1");
+		robot.doubleClickOn("#_textfieldAlias").write("1");
+		robot.doubleClickOn("#_textfieldPosition").write("3");
+		robot.clickOn("OK");
+
+		assertEquals("Axis_1", drive.getSlave().getInterfaceName().get(1));
+		assertEquals(1, drive.getSlave().getAlias());
+		assertEquals(3, drive.getSlave().getPosition());
+		assertEquals("RxPDO_Axis_1_0x1600", drive.getSlave().getRxPdo().get(0).getName());
+		assertEquals(List.of(io, drive), tiles());
+	}
+
+	@Test
+	void slaveMenuDuplicatesRemovesAndUpdatesTheSlave() throws Exception {
+		importTestEsi();
+		SlaveButton drive = addDevice("TestDrive");
+
+		robot.rightClickOn(drive).clickOn("Duplicate");
+		List<SlaveButton> tiles = tiles();
+		assertEquals(2, tiles.size());
+		assertEquals(1, tiles.get(1).getSlave().getPosition());
+		assertEquals(drive.getSlave().getParentSlave(), tiles.get(1).getSlave().getParentSlave());
+
+		robot.rightClickOn(tiles.get(1)).clickOn("Remove");
+		assertEquals(List.of(drive), tiles());
+
+		robot.rightClickOn(drive).clickOn("Update Configuration");
+		Stage update = waitForWindow("Updating Slave Configuration");
+		robot.clickOn(robot.from(update.getScene().getRoot()).lookup("TestIO -- 0x00000002 : 0x00000001").queryLabeled());
+		robot.clickOn(robot.from(update.getScene().getRoot()).lookup("OK").queryButton());
+		WaitForAsyncUtils.waitForFxEvents();
+		assertEquals("TestIO", tiles().get(0).getSlave().getType().getValue());
+		assertEquals("0x1601", tiles().get(0).getSlave().getRxPdo().get(0).getIndex());
+	}
+
+	@Test
+	void newClearsTheWorkspaceAndTheDeviceList() throws Exception {
+		importTestEsi();
+		addDevice("TestDrive");
+
+		clickMenu("File", "New");
+
+		assertEquals(0, tiles().size());
+		assertEquals(0, treeRoot("#_etherCATDeviceTreeView").getChildren().size());
+	}
+
+	@Test
+	void aboutOpensItsView() throws Exception {
+		clickMenu("Help", "About");
+		Stage about = waitForWindow("About NRMK EtherCAT Configuration Tool");
+		assertNotNull(robot.lookup("NRMK EtherCAT Configuration Tool").tryQuery().orElse(null));
+		robot.type(KeyCode.ESCAPE);
+		robot.interact(about::close);
+	}
+}
