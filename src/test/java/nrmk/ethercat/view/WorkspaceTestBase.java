@@ -14,6 +14,7 @@ import org.testfx.util.WaitForAsyncUtils;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TreeCell;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.TilePane;
@@ -77,6 +78,20 @@ abstract class WorkspaceTestBase {
 				.reduce((first, second) -> second).get();
 	}
 
+	/** Ticks a PDO's check box in the slave's PDO bar: table 0 is Rx, 1 is Tx. */
+	protected void tickPdo(int table) {
+		Node pdoTable = robot.lookup("#_vboxPDOProperties .table-view").queryAll().toArray(new Node[0])[table];
+		robot.clickOn(robot.from(pdoTable).lookup(".check-box").<Node>query());
+	}
+
+	/** Selects every entry in the entry bar and chooses Add to Domain from its menu. */
+	protected void addShownEntriesToDomain() {
+		TableView<?> entries = robot.lookup("#_vboxEntryProperties .table-view").queryTableView();
+		robot.interact(() -> entries.getSelectionModel().selectAll());
+		robot.rightClickOn(robot.from(entries).lookup(".table-row-cell .table-cell").<Node>query());
+		robot.clickOn("Add to Domain");
+	}
+
 	protected List<SlaveButton> tiles() {
 		WaitForAsyncUtils.waitForFxEvents();
 		return robot.lookup("#_tilepaneSlaves").queryAs(TilePane.class).getChildren().stream()
@@ -86,6 +101,11 @@ abstract class WorkspaceTestBase {
 	protected void clickMenu(String menu, String item) {
 		robot.clickOn(menu);
 		robot.clickOn(item);
+	}
+
+	/** Clicks the node of a query inside one window, so equal labels in other windows are left alone. */
+	protected void clickIn(Stage window, String query) {
+		robot.clickOn(robot.from(window.getScene().getRoot()).lookup(query).<Node>query());
 	}
 
 	/** Waits for a window with the title to show, returning it. */
