@@ -185,8 +185,8 @@ public class EcatLibGeneratorController {
 		// set system interface name and control period
 		if (_setSystemInterface() == false) return false;
 
-		// Template paths are relative to the working directory and use backslash separators.
-		_templatePath = "Template\\ecat_template\\";
+		// Template paths are relative to the working directory.
+		_templatePath = "Template/ecat_template/";
 
 		// generate socket files for data exchange
 		_generateCoEDataSocket();
@@ -2227,6 +2227,7 @@ public class EcatLibGeneratorController {
 	private void _exportConfiguration() {
 		final FileChooser _fileChooser = new FileChooser();
 		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("C/C++ Header files (*.h)", "*.h");
+		_fileChooser.getExtensionFilters().add(extFilter);
 		_fileChooser.setInitialFileName(_systemName);
 
 		File file = _fileChooser.showSaveDialog(_stage);
@@ -2265,42 +2266,42 @@ public class EcatLibGeneratorController {
 	 */
 	private void _exportToFiles() {
 		try {
-			File tmpDir = new File(_exportDir + "\\EcatSystem");
+			File tmpDir = new File(_exportDir + "/EcatSystem");
 			if (!tmpDir.exists())
 				tmpDir.mkdir();
-			tmpDir = new File(_exportDir + "\\.settings");
+			tmpDir = new File(_exportDir + "/.settings");
 			if (!tmpDir.exists())
 				tmpDir.mkdir();
-			tmpDir = new File(_exportDir + "\\EcatSystem\\.settings");
+			tmpDir = new File(_exportDir + "/EcatSystem/.settings");
 			if (!tmpDir.exists())
 				tmpDir.mkdir();
 
-			File headerFile = new File(_exportDir + "\\EcatSystem\\PDOConfig.h");
+			File headerFile = new File(_exportDir + "/EcatSystem/PDOConfig.h");
 			FileWriter fw = new FileWriter(headerFile);
 			fw.write(_pdoHeader);
 			fw.close();
 
-			File sourceFile = new File(_exportDir + "\\EcatSystem\\PDOConfig.c");
+			File sourceFile = new File(_exportDir + "/EcatSystem/PDOConfig.c");
 			fw = new FileWriter(sourceFile);
 			fw.write(_pdoSourceExposed);
 			fw.close();
 
-			headerFile = new File(_exportDir + "\\EcatSystem\\" + _nameSystemInterface + ".h");
+			headerFile = new File(_exportDir + "/EcatSystem/" + _nameSystemInterface + ".h");
 			fw = new FileWriter(headerFile);
 			fw.write(_systemInterfaceHeader);
 			fw.close();
 
-			sourceFile = new File(_exportDir + "\\EcatSystem\\" + _nameSystemInterface + ".cpp");
+			sourceFile = new File(_exportDir + "/EcatSystem/" + _nameSystemInterface + ".cpp");
 			fw = new FileWriter(sourceFile);
 			fw.write(_systemInterfaceSource);
 			fw.close();
 
-			headerFile = new File(_exportDir + "\\EcatSystem\\.cproject");
+			headerFile = new File(_exportDir + "/EcatSystem/.cproject");
 			fw = new FileWriter(headerFile);
 			fw.write(_eclipseCProjectEcatLib);
 			fw.close();
 
-			headerFile = new File(_exportDir + "\\EcatSystem\\.project");
+			headerFile = new File(_exportDir + "/EcatSystem/.project");
 			fw = new FileWriter(headerFile);
 			fw.write(_eclipseProjectEcatLib);
 			fw.close();
@@ -2335,22 +2336,22 @@ public class EcatLibGeneratorController {
 			fw.write(_eclipseProject);
 			fw.close();
 
-			sourceFile = new File(_exportDir + ".settings\\org.eclipse.cdt.core.prefs");
+			sourceFile = new File(_exportDir + ".settings/org.eclipse.cdt.core.prefs");
 			fw = new FileWriter(sourceFile);
 			fw.write(_eclipseSettingCore);
 			fw.close();
 
-			sourceFile = new File(_exportDir + ".settings\\org.eclipse.cdt.managedbuilder.core.prefs");
+			sourceFile = new File(_exportDir + ".settings/org.eclipse.cdt.managedbuilder.core.prefs");
 			fw = new FileWriter(sourceFile);
 			fw.write(_eclipseSettingBuilder);
 			fw.close();
 
-			sourceFile = new File(_exportDir + "\\EcatSystem\\.settings\\org.eclipse.cdt.core.prefs");
+			sourceFile = new File(_exportDir + "/EcatSystem/.settings/org.eclipse.cdt.core.prefs");
 			fw = new FileWriter(sourceFile);
 			fw.write(_eclipseSettingCore);
 			fw.close();
 
-			sourceFile = new File(_exportDir + "\\EcatSystem\\.settings\\org.eclipse.cdt.managedbuilder.core.prefs");
+			sourceFile = new File(_exportDir + "/EcatSystem/.settings/org.eclipse.cdt.managedbuilder.core.prefs");
 			fw = new FileWriter(sourceFile);
 			fw.write(_eclipseSettingBuilder);
 			fw.close();

@@ -1,0 +1,1 @@
+{ const int idx[NUM_JOINT] = { [!INDEX_ARRAY] }; for (int i = 0; i < NUM_JOINT; i++) _channels[[!CHANNEL_INDEX]][i] = idx[i]; }

@@ -1,0 +1,2 @@
+/* PDO entries of the EtherCAT slaves */
+#include "PDOConfig.h"

@@ -1,0 +1,2 @@
+/* PDO configuration of the EtherCAT slaves */
+#include "ecrt.h"

@@ -1,0 +1,2 @@
+ecrt_master_select_reference_clock(master, [!ECAT_AXIS_VAR_1ST][0].config);
+	[!CONFIG_DC_SLAVE_BLOCK]

@@ -1,0 +1,1 @@
+if (ecrt_domain_reg_pdo_entry_list([!ECAT_DOMAIN_VAR], [!ECAT_DOMAIN_NAME]_regs)) return -1;

@@ -1,0 +1,1 @@
+[!ECAT_DOMAIN_NAME]_regs[n++] = (ec_pdo_entry_reg_t){ [!ECAT_AXIS_VAR][i].alias, [!ECAT_AXIS_VAR][i].position, [!SLAVE_VENDOR], [!SLAVE_PROCODE], [!REGISTER_ENTRY_INDEX], [!REGISTER_ENTRY_SUBINDEX], &[!ECAT_AXIS_VAR][i].offset.[!REGISTER_ENTRY_NAME] };

@@ -1,0 +1,5 @@
+for (int i = 0; i < [!NUM_AXIS_VAR]; i++)
+	{
+		[!ECAT_AXIS_CTRLWORD] = nextControlWord([!ECAT_AXIS_STATWORD]); /* [!ECAT_AXIS_VAR] */
+		[!ECAT_AXES_WRITE_PARAMS_BLOCK]
+	}

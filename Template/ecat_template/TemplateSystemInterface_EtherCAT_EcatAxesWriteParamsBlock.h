@@ -1,0 +1,1 @@
+EC_WRITE_[!ECAT_ENTRY_TYPE](domain_pd + [!ECAT_AXIS_VAR][i].offset.[!ECAT_ENTRY_NAME], [!ECAT_AXIS_VAR][i].out.[!ECAT_ENTRY_NAME]);
