@@ -1590,7 +1590,7 @@ public class EtherCATConfigWorkspaceController {
 		int dataSerialNo			= data.getSerialNo();
 		
 		// search in every xml resource file
-		File railFolder = new File("..\\resources\\");
+		File railFolder = new File("../resources/");
 		
 		File[] folderEntries = railFolder.listFiles(new FilenameFilter() {
 			@Override
@@ -1781,6 +1781,7 @@ public class EtherCATConfigWorkspaceController {
 	public void updateDataComm(List<MotionCommData> data)
 	{
 		_dataCommList = data;
+		if (_connectionController != null) _connectionController.updateDataComm(data);
 	}
 	
 	public List<MotionCommData> getDataComm()

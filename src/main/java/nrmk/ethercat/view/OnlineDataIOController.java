@@ -49,9 +49,8 @@ public class OnlineDataIOController {
 	                        break;
 	                    }
 	                }
-	                // The poll is skipped until the workspace has communication data. A null
-	                // workspace would still throw here and end the task.
-	                if(_workspace.getDataComm() == null)
+	                // The poll is skipped until the workspace is set and has communication data.
+	                if(_workspace == null || _workspace.getDataComm() == null)
 	                	continue;
 	                // Read on the background thread and then shown through runLater, so the UI can
 	                // show a newer sample than the one that was queued.

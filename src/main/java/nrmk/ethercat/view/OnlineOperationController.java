@@ -55,8 +55,8 @@ public class OnlineOperationController {
 		_tarVelTF.setText("50000");
 		_dist.setText("5000");
 		
-		// Runs off the FX thread and only touches controls through Platform.runLater. It needs the
-		// workspace to be set before the first data arrives.
+		// Runs off the FX thread and only touches controls through Platform.runLater. It waits
+		// until the workspace is set and has data.
 		task = new Task<Void>() {
 			@Override
 			public Void call() {
@@ -70,7 +70,7 @@ public class OnlineOperationController {
 	                        break;
 	                    }
 	                }
-	                if(_workspace.getDataComm() == null)
+	                if(_workspace == null || _workspace.getDataComm() == null)
 	                	continue;
 	                _MotionData = _workspace.getDataComm().get(_Index);
 

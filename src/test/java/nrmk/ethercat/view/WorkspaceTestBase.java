@@ -16,6 +16,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeCell;
+import javafx.scene.input.KeyCode;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.TilePane;
 import javafx.stage.Stage;
@@ -106,6 +107,11 @@ abstract class WorkspaceTestBase {
 	/** Clicks the node of a query inside one window, so equal labels in other windows are left alone. */
 	protected void clickIn(Stage window, String query) {
 		robot.clickOn(robot.from(window.getScene().getRoot()).lookup(query).<Node>query());
+	}
+
+	/** Selects all of a text field's text and types over it. */
+	protected void typeInto(String query, String text) {
+		robot.clickOn(query).push(KeyCode.SHORTCUT, KeyCode.A).write(text);
 	}
 
 	/** Waits for a window with the title to show, returning it. */
