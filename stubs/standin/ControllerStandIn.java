@@ -88,6 +88,17 @@ public class ControllerStandIn {
 			}
 			slaves.add(s);
 		}
+		Thread simulation = new Thread(() -> {
+			while (true) {
+				slaves.forEach(Slave::step);
+				try {
+					Thread.sleep(PERIOD_MS);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		simulation.start();
 		final boolean verboseScan = verbose;
 		serve(SERVICE_PORT, client -> answerScan(client, slaves, verboseScan));
 		serve(MOTION_PORT, client -> runMotion(client, slaves));
@@ -163,7 +174,6 @@ public class ControllerStandIn {
 			ByteBuffer frame = ByteBuffer.allocate(3 + 13 * slaves.size()).order(ByteOrder.LITTLE_ENDIAN);
 			frame.put((byte) 'N').put((byte) 'S').put((byte) slaves.size());
 			for (Slave s : slaves) {
-				s.step();
 				synchronized (s) {
 					frame.put(s.mode).putShort(s.status()).putInt(s.actPos).putInt(s.actVel).putShort(s.actTor);
 				}

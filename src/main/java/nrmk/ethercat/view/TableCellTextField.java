@@ -13,6 +13,7 @@ import javafx.scene.control.TextField;
  */
 public class TableCellTextField<S, T> extends TableCell<S, T> {
 	private final TextField _textField;
+	private final Function<String, T> _parser;
 
 	@SuppressWarnings("unchecked")
 	public TableCellTextField() {
@@ -21,6 +22,7 @@ public class TableCellTextField<S, T> extends TableCell<S, T> {
 
 	protected TableCellTextField(Function<String, T> parser) {
 		super();
+		_parser = parser;
 		_textField = createTextField(this, parser);
 	}
 
@@ -42,19 +44,28 @@ public class TableCellTextField<S, T> extends TableCell<S, T> {
 		return textField;
 	}
 
-	static void showTextField(TableCell<?, ?> cell, TextField textField, Object item, boolean empty) {
+	static <T> void showTextField(TableCell<?, T> cell, TextField textField, Function<String, T> parser, T item, boolean empty) {
 		cell.setText(null);
 		if (empty) {
 			cell.setGraphic(null);
-		} else {
-			textField.setText(item == null ? "" : item.toString());
-			cell.setGraphic(textField);
+			return;
 		}
+		T shown;
+		try {
+			shown = parser.apply(textField.getText());
+		} catch (NumberFormatException e) {
+			shown = null;
+		}
+		// Text that already stands for the row's value stays as it is typed.
+		if (item == null || !item.equals(shown)) {
+			textField.setText(item == null ? "" : item.toString());
+		}
+		cell.setGraphic(textField);
 	}
 
 	@Override
 	protected void updateItem(T item, boolean empty) {
 		super.updateItem(item, empty);
-		showTextField(this, _textField, item, empty);
+		showTextField(this, _textField, _parser, item, empty);
 	}
 }

@@ -11,6 +11,6 @@ public class TableCellTextFieldDraggable<S, T> extends TableCellTextLabelDraggab
 	@Override
 	protected void updateItem(String item, boolean empty) {
 		super.updateItem(item, empty);
-		TableCellTextField.showTextField(this, _textField, item, empty);
+		TableCellTextField.showTextField(this, _textField, text -> text, item, empty);
 	}
 }
