@@ -31,18 +31,6 @@ class GeneratorTest extends WorkspaceTestBase {
 	private EcatLibGeneratorController generator;
 	private TextArea output;
 
-	/** A drive at 0 and an I/O slave at 1, both with their Rx and Tx PDOs in the domains. */
-	private void buildWorkspace() throws Exception {
-		importTestEsi();
-		for (SlaveButton slave : List.of(addDevice("TestDrive"), addDevice("TestIO"))) {
-			robot.clickOn(slave);
-			tickPdo(0);
-			addShownEntriesToDomain();
-			tickPdo(1);
-			addShownEntriesToDomain();
-		}
-	}
-
 	/** Opens the generator as generatePDOConfiguration does and starts generation. */
 	private CompletableFuture<Boolean> startGeneration(int mode) throws Exception {
 		CompletableFuture<Boolean> result = new CompletableFuture<>();
@@ -94,7 +82,7 @@ class GeneratorTest extends WorkspaceTestBase {
 
 	@Test
 	void dcFrameworkIsExportedIntoItsFoldersFilledFromTheWorkspace() throws Exception {
-		buildWorkspace();
+		buildDriveAndIoWorkspace();
 		robot.clickOn("#_dcChkBox");
 		clickIn(waitForWindow("Distributed Clock Setting"), "OK");
 
@@ -130,7 +118,7 @@ class GeneratorTest extends WorkspaceTestBase {
 
 	@Test
 	void withoutDcNoSlaveGetsDistributedClocks() throws Exception {
-		buildWorkspace();
+		buildDriveAndIoWorkspace();
 		Path dir = generateAndExport(1);
 		String source = read(dir, "EcatSystem/SystemInterface_EtherCAT_MyRobot.cpp");
 		assertFalse(source.contains("ecrt_slave_config_dc"), source);
@@ -139,7 +127,7 @@ class GeneratorTest extends WorkspaceTestBase {
 
 	@Test
 	void renameDialogKeepsABadPeriodOpenAndCancelStopsGeneration() throws Exception {
-		buildWorkspace();
+		buildDriveAndIoWorkspace();
 		CompletableFuture<Boolean> done = startGeneration(1);
 		Stage rename = waitForWindow("System Setting");
 		robot.doubleClickOn("#_textfieldControlPeriod").write("fast");

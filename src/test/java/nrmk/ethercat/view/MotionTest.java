@@ -101,12 +101,18 @@ class MotionTest extends WorkspaceTestBase {
 		return String.valueOf(server.getLocalPort());
 	}
 
-	private Stage openMonitor() throws Exception {
-		clickMenu("EtherCAT", "System Monitor");
-		Stage monitor = waitForWindow("System Monitor");
+	/** Opens a dialog from the EtherCAT menu and connects it to the local server. */
+	private Stage connect(String menuItem, String title) throws Exception {
+		clickMenu("EtherCAT", menuItem);
+		Stage dialog = waitForWindow(title);
 		typeInto("#_ipAddr", "127.0.0.1");
 		typeInto("#_port", port());
-		clickIn(monitor, "Connect");
+		clickIn(dialog, "Connect");
+		return dialog;
+	}
+
+	private Stage openMonitor() throws Exception {
+		Stage monitor = connect("System Monitor", "System Monitor");
 		MotionCommData axis = motionRows().getItems().get(0);
 		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> axis.getActPos() == 1234);
 		return monitor;
@@ -184,11 +190,7 @@ class MotionTest extends WorkspaceTestBase {
 
 	@Test
 	void connectionToTheControllerReportsTheDataInItsMessageArea() throws Exception {
-		clickMenu("EtherCAT", "Connect to Controller");
-		Stage dialog = waitForWindow("Socket Connection");
-		typeInto("#_ipAddr", "127.0.0.1");
-		typeInto("#_port", port());
-		clickIn(dialog, "Connect");
+		Stage dialog = connect("Connect to Controller", "Socket Connection");
 
 		TextArea messages = (TextArea) dialog.getScene().lookup("#_msgContent");
 		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> messages.getText().contains("8\t237\t1234"));
@@ -197,11 +199,7 @@ class MotionTest extends WorkspaceTestBase {
 
 	@Test
 	void onlineOperationOpensTheMotionDialogForTheDriveAndTheDataDialogForTheIoSlave() throws Exception {
-		clickMenu("EtherCAT", "Connect to Controller");
-		Stage dialog = waitForWindow("Socket Connection");
-		typeInto("#_ipAddr", "127.0.0.1");
-		typeInto("#_port", port());
-		clickIn(dialog, "Connect");
+		connect("Connect to Controller", "Socket Connection");
 
 		robot.rightClickOn(drive).clickOn("Online Operation");
 		Stage motion = waitForWindow("Online Motion Control");

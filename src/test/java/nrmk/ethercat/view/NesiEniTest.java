@@ -28,16 +28,9 @@ import nrmk.ethercat.nesi.NesiSavingController;
 
 class NesiEniTest extends WorkspaceTestBase {
 
-	/** A drive at 0 and an I/O slave at 1, both with their Rx and Tx PDOs in the domains. */
+	/** The drive and I/O workspace, with a value on the drive's target position. */
 	private void buildWorkspace() throws Exception {
-		importTestEsi();
-		for (SlaveButton slave : List.of(addDevice("TestDrive"), addDevice("TestIO"))) {
-			robot.clickOn(slave);
-			tickPdo(0);
-			addShownEntriesToDomain();
-			tickPdo(1);
-			addShownEntriesToDomain();
-		}
+		buildDriveAndIoWorkspace();
 		Entry target = workspace.getRxDomain().getConnectedEntries().get(1);
 		robot.interact(() -> workspace.getRxDomain().setEntryInitValue(target, "250"));
 	}

@@ -93,6 +93,18 @@ abstract class WorkspaceTestBase {
 		robot.clickOn("Add to Domain");
 	}
 
+	/** A drive at 0 and an I/O slave at 1, both with their Rx and Tx PDOs in the domains. */
+	protected void buildDriveAndIoWorkspace() throws Exception {
+		importTestEsi();
+		for (SlaveButton slave : List.of(addDevice("TestDrive"), addDevice("TestIO"))) {
+			robot.clickOn(slave);
+			tickPdo(0);
+			addShownEntriesToDomain();
+			tickPdo(1);
+			addShownEntriesToDomain();
+		}
+	}
+
 	protected List<SlaveButton> tiles() {
 		WaitForAsyncUtils.waitForFxEvents();
 		return robot.lookup("#_tilepaneSlaves").queryAs(TilePane.class).getChildren().stream()
