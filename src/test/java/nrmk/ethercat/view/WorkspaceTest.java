@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
@@ -21,6 +22,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
+import nrmk.ethercat.model.Entry;
 import nrmk.ethercat.model.SlaveInfoTreeNode;
 
 class WorkspaceTest extends WorkspaceTestBase {
@@ -81,6 +83,33 @@ class WorkspaceTest extends WorkspaceTestBase {
 		assertEquals(3, drive.getSlave().getPosition());
 		assertEquals("RxPDO_Axis_1_0x1600", drive.getSlave().getRxPdo().get(0).getName());
 		assertEquals(List.of(io, drive), tiles());
+	}
+
+	@Test
+	void pdoBarAddsAnEntryAndSetsTheEntriesThroughItsDialogs() throws Exception {
+		importTestEsi();
+		SlaveButton drive = addDevice("TestDrive");
+		robot.clickOn(drive);
+		Node rxTable = robot.lookup("#_vboxPDOProperties .table-view").query();
+		Node rxRow = robot.from(rxTable).lookup(".table-row-cell .table-cell").nth(2).query();
+
+		robot.clickOn(rxRow).rightClickOn(rxRow).clickOn("Add entry");
+		Stage add = waitForWindow("Add Entry");
+		typeInto("#_tfName", "Extra");
+		clickIn(add, "OK");
+		List<Entry> entries = drive.getSlave().getRxPdo().get(0).getEntry();
+		assertEquals(List.of("Controlword", "TargetPosition", "ModesOfOperation", "Extra"),
+				entries.stream().map(Entry::getName).collect(Collectors.toList()));
+		assertEquals(4, robot.lookup("#_vboxEntryProperties .table-view").queryTableView().getItems().size());
+
+		robot.rightClickOn(rxRow).clickOn("Setting");
+		Stage setting = waitForWindow("Add Entry");
+		TableView<?> imported = (TableView<?>) robot.from(setting.getScene().getRoot()).lookup(".table-view").queryAll().toArray()[1];
+		robot.interact(() -> imported.getSelectionModel().selectIndices(1, 3));
+		clickIn(setting, "Remove");
+		clickIn(setting, "OK");
+		assertEquals(List.of("Controlword", "ModesOfOperation"),
+				drive.getSlave().getRxPdo().get(0).getEntry().stream().map(Entry::getName).collect(Collectors.toList()));
 	}
 
 	@Test
