@@ -1,4 +1,4 @@
-#include "[!SYSTEM_INTERFACE_NAME].h"
+#include "EcatSystem/[!SYSTEM_INTERFACE_NAME].h"
 #include "EcatDataSocket.h"
 #include "EcatControlSocket.h"
 
@@ -17,7 +17,10 @@ void [!SYSTEM_RUN](void)
 {
 	[!READ_BUFFER_BLOCK]
 	[!READ_SDO_BUFFER_BLOCK]
-	[!PRINT_READ_VALUE_BLOCK]
+	for (int i = 0; i < [!NUM_AXIS_VAR]; i++)
+	{
+		[!PRINT_READ_VALUE_BLOCK]
+	}
 	[!WRITE_BUFFER_BLOCK]
 	[!WRITE_SDO_BUFFER_BLOCK]
 }
@@ -34,7 +37,7 @@ void [!SYSTEM_TASK](void)
 
 int main(int argc, char **argv)
 {
-	if ([!SYSTEM_INTERFACE_VAR].init() != 0) return 1;
+	if ([!SYSTEM_INTERFACE_VAR].init(CONTROL_PERIOD_NS) != 0) return 1;
 	[!SYSTEM_TASK]();
 	return 0;
 }

@@ -3,6 +3,8 @@
 
 #include "ecrt.h"
 
+typedef ec_sdo_request_t *SDO_REG;
+
 enum
 {
 	[!NUM_AXIS_DEF]
@@ -13,10 +15,16 @@ enum
 class [!SYSTEM_INTERFACE_NAME]
 {
 public:
+	// the mode of operation (0x6060) a drive starts in: cyclic synchronous position
+	enum { ModeOp = 8 };
+
 	[!ECAT_AXES_DEF_BLOCK]
 
-	[!SYSTEM_INTERFACE_NAME]();
-	int init();
+	[!SYSTEM_INTERFACE_NAME]()
+	{
+		[!ECAT_AXES_INIT_DATA_BLOCK]
+	}
+	int init(UINT32 periodNs);
 	void readBuffer();
 	void readBuffer(int entry, void *data);
 	void writeBuffer();
@@ -28,7 +36,5 @@ public:
 private:
 	[!ECAT_AXIS_DECLARE_BLOCK]
 };
-
-[!ECAT_AXES_INIT_DATA_BLOCK]
 
 #endif

@@ -1,2 +1,2 @@
-ecrt_master_select_reference_clock(master, [!ECAT_AXIS_VAR_1ST][0].config);
+ecrt_master_select_reference_clock(master, [!ECAT_AXIS_VAR_1ST].config);
 	[!CONFIG_DC_SLAVE_BLOCK]

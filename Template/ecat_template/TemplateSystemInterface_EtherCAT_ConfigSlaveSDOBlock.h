@@ -1,1 +1,1 @@
-ecrt_slave_config_create_sdo_request(sc, [!SDO_ENTRY_INDEX], [!SDO_ENTRY_SUBINDEX], [!SDO_ENTRY_BYTELEN]); /* [!SDO_ENTRY_NAME] */
+axis.[!SDO_ENTRY_NAME] = ecrt_slave_config_create_sdo_request(sc, [!SDO_ENTRY_INDEX], [!SDO_ENTRY_SUBINDEX], [!SDO_ENTRY_BYTELEN]);

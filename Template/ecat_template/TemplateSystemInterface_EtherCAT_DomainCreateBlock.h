@@ -1,1 +1,1 @@
-[!ECAT_DOMAIN_VAR] = ecrt_master_create_domain(master); /* [!ECAT_DOMAIN_NAME] */
+[!ECAT_DOMAIN_VAR] = domain; /* [!ECAT_DOMAIN_NAME] */

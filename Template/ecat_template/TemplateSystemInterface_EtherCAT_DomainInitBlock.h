@@ -1,1 +1,1 @@
-if (ecrt_domain_reg_pdo_entry_list([!ECAT_DOMAIN_VAR], [!ECAT_DOMAIN_NAME]_regs)) return -1;
+if (register_[!ECAT_DOMAIN_NAME]()) return -1; /* [!ECAT_DOMAIN_VAR] */

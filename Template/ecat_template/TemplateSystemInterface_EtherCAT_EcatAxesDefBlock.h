@@ -1,7 +1,17 @@
 struct [!ECAT_AXES_DEF]
-{
-	[!ENTRY_OFFSET_DEC_BLOCK]
-	[!SDO_PTR_DEC_BLOCK]
-	struct In { [!AXIS_IN_ENTRIES_BLOCK] } in;
-	struct Out { [!AXIS_OUT_ENTRIES_BLOCK] } out;
-};
+	{
+		int id;
+		UINT16 alias;
+		UINT16 position;
+		ec_slave_config_t *config;
+		[!ENTRY_OFFSET_DEC_BLOCK]
+		[!SDO_PTR_DEC_BLOCK]
+		struct
+		{
+			[!AXIS_IN_ENTRIES_BLOCK]
+		} InParam;	// Rx entries, written to the slave
+		struct
+		{
+			[!AXIS_OUT_ENTRIES_BLOCK]
+		} OutParam;	// Tx entries, read from the slave
+	};

@@ -1,1 +1,4 @@
-/* [!ECAT_AXIS_VAR]: [!NUM_AXIS_VAR] axes, initial values [!ECAT_AXES_INIT_VALUE] */
+for (int i = 0; i < [!NUM_AXIS_VAR]; i++) // [!ECAT_AXIS_VAR]
+		{
+			[!ECAT_AXES_INIT_VALUE]
+		}

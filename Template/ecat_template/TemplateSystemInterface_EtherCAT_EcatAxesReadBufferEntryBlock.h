@@ -1,1 +1,1 @@
-for (int i = 0; i < [!NUM_AXIS_VAR]; i++) *[!DATA_VAR]++ = [!ECAT_AXIS_VAR][i].in.[!REGISTER_ENTRY_NAME];
+for (int i = 0; i < [!NUM_AXIS_VAR]; i++) *[!DATA_VAR]++ = [!ECAT_AXIS_VAR][i].OutParam.[!REGISTER_ENTRY_NAME];

@@ -1,1 +1,1 @@
-[!ECAT_AXIS_VAR][i].in.[!ECAT_ENTRY_NAME] = EC_READ_[!ECAT_ENTRY_TYPE](domain_pd + [!ECAT_AXIS_VAR][i].offset.[!ECAT_ENTRY_NAME]);
+[!ECAT_AXIS_VAR][i].OutParam.[!ECAT_ENTRY_NAME] = EC_READ_[!ECAT_ENTRY_TYPE](domain_pd + [!ECAT_AXIS_VAR][i].off[!ECAT_ENTRY_NAME]);

@@ -1,1 +1,7 @@
-for (int i = 0; i < [!NUM_AXIS_VAR]; i++) *[!DATA_VAR]++ = ([!SDO_ENTRY_TYPE]) EC_READ_U32(ecrt_sdo_request_data([!ECAT_AXIS_VAR][i].sdo.[!SDO_ENTRY_NAME]));
+for (int i = 0; i < [!NUM_AXIS_VAR]; i++, [!DATA_VAR]++)
+		{
+			SDO_REG request = [!ECAT_AXIS_VAR][i].[!SDO_ENTRY_NAME];
+			if (ecrt_sdo_request_state(request) == EC_REQUEST_BUSY) continue;
+			*[!DATA_VAR] = EC_READ_[!SDO_ENTRY_TYPE](ecrt_sdo_request_data(request));
+			ecrt_sdo_request_read(request);
+		}

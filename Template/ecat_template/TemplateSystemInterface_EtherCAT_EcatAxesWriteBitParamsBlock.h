@@ -1,1 +1,1 @@
-EC_WRITE_BIT(domain_pd + [!ECAT_AXIS_VAR][i].offset.[!ECAT_ENTRY_NAME], 0, [!ECAT_AXIS_VAR][i].out.[!ECAT_ENTRY_NAME]); /* [!ECAT_ENTRY_TYPE] */
+EC_WRITE_[!ECAT_ENTRY_TYPE](domain_pd + [!ECAT_AXIS_VAR][i].off[!ECAT_ENTRY_NAME], [!ECAT_AXIS_VAR][i].bitoff[!ECAT_ENTRY_NAME], [!ECAT_AXIS_VAR][i].InParam.[!ECAT_ENTRY_NAME]);

@@ -1,1 +1,1 @@
-for (int i = 0; i < [!NUM_AXIS_VAR]; i++) [!ECAT_AXIS_VAR][i].out.[!REGISTER_ENTRY_NAME] = *[!DATA_VAR]++;
+for (int i = 0; i < [!NUM_AXIS_VAR]; i++) [!ECAT_AXIS_VAR][i].InParam.[!REGISTER_ENTRY_NAME] = *[!DATA_VAR]++;

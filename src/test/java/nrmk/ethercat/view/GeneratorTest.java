@@ -80,11 +80,29 @@ class GeneratorTest extends WorkspaceTestBase {
 		return Files.readString(dir.resolve(file));
 	}
 
+	/** Compiles each exported source against a header that declares only the outside API it calls. */
+	private static void assertSourcesCompile(Path dir) throws Exception {
+		File api = new File(GeneratorTest.class.getResource("/ecrt/ecrt.h").toURI()).getParentFile();
+		for (String file : List.of("main.cpp", "EcatDataSocket.cpp", "EcatSystem/PDOConfig.c", "EcatSystem/SystemInterface_EtherCAT_MyRobot.cpp")) {
+			Process compiler = new ProcessBuilder("g++", "-fsyntax-only", "-I", api.getPath(), file).directory(dir.toFile())
+					.redirectErrorStream(true).start();
+			String messages = new String(compiler.getInputStream().readAllBytes());
+			assertEquals(0, compiler.waitFor(), file + "\n" + messages);
+		}
+	}
+
 	@Test
 	void dcFrameworkIsExportedIntoItsFoldersFilledFromTheWorkspace() throws Exception {
 		buildDriveAndIoWorkspace();
 		robot.clickOn("#_dcChkBox");
 		clickIn(waitForWindow("Distributed Clock Setting"), "OK");
+		robot.rightClickOn(tiles().get(0)).clickOn("Read SDO Setting");
+		Stage sdo = waitForWindow("SDO Setting");
+		clickIn(sdo, "Add");
+		robot.doubleClickOn("#_tfIndex").write("0x6072");
+		typeInto("#_tfName", "Max torque");
+		clickIn(waitForWindow("Add Entry"), "OK");
+		clickIn(sdo, "OK");
 
 		Path dir = generateAndExport(2);
 
@@ -103,9 +121,10 @@ class GeneratorTest extends WorkspaceTestBase {
 		}
 
 		String source = read(dir, "EcatSystem/SystemInterface_EtherCAT_MyRobot.cpp");
-		assertTrue(source.contains("RxDomain_regs[n++]"), source);
-		assertTrue(source.contains("_testvendor_Test_Drive[i].offset.TargetPosition"), source);
-		assertTrue(source.contains("_testvendor_Test_IO[i].offset.Input"), source);
+		assertTrue(source.contains("RxDomain_regs[RxDomain_numRegs++]"), source);
+		assertTrue(source.contains("&_testvendor_Test_Drive[i].offTargetPosition"), source);
+		assertTrue(source.contains("&_testvendor_Test_IO[i].offInput"), source);
+		assertTrue(source.contains("axis.sdoMaxTorque = ecrt_slave_config_create_sdo_request(sc, 0x6072, 0, 1)"), source);
 		assertTrue(source.contains("ecrt_slave_config_dc(_testvendor_Test_Drive[i].config, 0x0300"), source);
 		assertTrue(source.contains("syncEcatMaster();"), source);
 		assertTrue(read(dir, "EcatSystem/SystemInterface_EtherCAT_MyRobot.h").contains("NUM_TESTVENDOR_TEST_DRIVE_AXES = 1"));
@@ -114,6 +133,7 @@ class GeneratorTest extends WorkspaceTestBase {
 		assertTrue(read(dir, "main.cpp").contains("#define CONTROL_PERIOD_NS\t1000000"));
 		assertTrue(read(dir, "ecatlib_build.bat").contains("\"/opt/eclipse\\eclipsec.exe\""));
 		assertTrue(output.getText().contains("Configuration Process is completed."));
+		assertSourcesCompile(dir);
 	}
 
 	@Test
@@ -122,7 +142,8 @@ class GeneratorTest extends WorkspaceTestBase {
 		Path dir = generateAndExport(1);
 		String source = read(dir, "EcatSystem/SystemInterface_EtherCAT_MyRobot.cpp");
 		assertFalse(source.contains("ecrt_slave_config_dc"), source);
-		assertFalse(source.contains("syncEcatMaster"), source);
+		assertFalse(source.contains("syncEcatMaster();"), source);
+		assertSourcesCompile(dir);
 	}
 
 	@Test
