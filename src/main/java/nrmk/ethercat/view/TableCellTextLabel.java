@@ -22,7 +22,7 @@ public class TableCellTextLabel<S> extends TableCell<S,String>{
 		super.updateItem(item, empty);
 		
 		if(empty)
-			setText(null);
+			_textLabel.setText(null);
 		else {
 			_textLabel.setText(item);
 			

@@ -14,6 +14,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
@@ -110,6 +111,16 @@ class WorkspaceTest extends WorkspaceTestBase {
 		clickIn(setting, "OK");
 		assertEquals(List.of("Controlword", "ModesOfOperation"),
 				drive.getSlave().getRxPdo().get(0).getEntry().stream().map(Entry::getName).collect(Collectors.toList()));
+	}
+
+	@Test
+	void pdoTablesShowOnlyTheSlavesPdoIndexes() throws Exception {
+		importTestEsi();
+		robot.clickOn(addDevice("TestDrive"));
+		List<String> shown = robot.lookup("#_vboxPDOProperties .table-cell").match(c -> c instanceof TableCellTextLabel)
+				.<TableCellTextLabel<?>>queryAll().stream().map(c -> ((Label) c.getGraphic()).getText())
+				.filter(t -> t != null).sorted().collect(Collectors.toList());
+		assertEquals(List.of("0x1600", "0x1A00"), shown);
 	}
 
 	@Test
