@@ -263,16 +263,8 @@ public class ENISavingController {
 				String strPDO = entry.getPDO().getName();
 				String strEntry = entry.getName();
 
-				// Width is guessed from the data type name. "DINT" gives 32, "SINT" gives 8 and
-				// anything else gives 16; BitLen is not used. Because "UDINT" contains "DINT", it
-				// also gives 32.
-				bitSize = 16;
-				if (0 <= entry.getDataType().indexOf("DINT")) {
-					bitSize = 32;
-				}
-				else if (0 <= entry.getDataType().indexOf("SINT")) {
-					bitSize = 8;
-				}
+				// The width is the entry's BitLen.
+				bitSize = Integer.parseInt(entry.getBitLen());
 
 				// Offsets are packed back to back in list order. For example INT, DINT, SINT give
 				// offsets 0, 16 and 48, for a total of 56 bits.
@@ -289,8 +281,8 @@ public class ENISavingController {
 
 		ptSize = bitOffset;
 
-		// Integer division drops a partial byte. For example, 20 bits gives a ByteSize of 2.
-		eniInputs.setByteSize(ptSize / 8);
+		// A partial byte counts as a whole one. For example, 20 bits gives a ByteSize of 3.
+		eniInputs.setByteSize((ptSize + 7) / 8);
 		eniInputs.setVariables(eniVariables);
 
 		_eniEcatConfig.getConfig().getProcessImage().setInputs(eniInputs);
@@ -331,13 +323,7 @@ public class ENISavingController {
 				String strPDO = entry.getPDO().getName();
 				String strEntry = entry.getName();
 
-				bitSize = 16;
-				if (0 <= entry.getDataType().indexOf("DINT")) {
-					bitSize = 32;
-				}
-				else if (0 <= entry.getDataType().indexOf("SINT")) {
-					bitSize = 8;
-				}
+				bitSize = Integer.parseInt(entry.getBitLen());
 
 				eniVariable.setName(strDev + "." + strPDO + "." + strEntry);
 				eniVariable.setDataType(entry.getDataType());
@@ -352,7 +338,7 @@ public class ENISavingController {
 
 		ptSize = bitOffset;
 
-		eniOutputs.setByteSize(ptSize / 8);
+		eniOutputs.setByteSize((ptSize + 7) / 8);
 		eniOutputs.setVariables(eniVariables);
 
 		_eniEcatConfig.getConfig().getProcessImage().setOutputs(eniOutputs);

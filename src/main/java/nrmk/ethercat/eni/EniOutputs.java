@@ -17,7 +17,7 @@ public class EniOutputs {
 
 	/** Constructors */
 	public EniOutputs() {
-		// ByteSize is the total bit width of the variables divided by 8, rounded down. Each
+		// ByteSize is the total bit width of the variables divided by 8, rounded up. Each
 		// variable is written as its own repeated Variable element, with no wrapper.
 		_ByteSize = 0;
 		_Variables = new ArrayList<EniVariable>();

@@ -88,9 +88,25 @@ class NesiEniTest extends WorkspaceTestBase {
 		robot.interact(waitForWindow("Error")::close);
 	}
 
+	/** An entry of the PDO's first entry's kind, with its own name, width and type. */
+	private Entry entryOf(PDO pdo, String name, String bitLen, String dataType) {
+		Entry entry = new Entry(pdo.getEntry().get(0));
+		entry.setSubIndex("9");
+		entry.setName(name);
+		entry.setBitLen(bitLen);
+		entry.setDataType(dataType);
+		return entry;
+	}
+
 	@Test
 	void eniHoldsTheSlavesTheirSyncManagersAndTheProcessImage() throws Exception {
 		buildWorkspace();
+		// A BOOL input bit and a REAL output on the I/O slave: only BitLen gives their widths.
+		Device io = tiles().get(1).getSlave();
+		robot.interact(() -> {
+			workspace.getTxDomain().addConnectedEntry(io, entryOf(io.getTxPdo().get(0), "InputBit", "1", "BOOL"));
+			workspace.getRxDomain().addConnectedEntry(io, entryOf(io.getRxPdo().get(0), "OutputValue", "32", "REAL"));
+		});
 		File file = Files.createTempFile("eni", ".xml").toFile();
 
 		robot.interact(() -> {
@@ -114,12 +130,15 @@ class NesiEniTest extends WorkspaceTestBase {
 		assertEquals("#x1601", xp.evaluate("/EtherCATConfig/Config/Slave[2]/ProcessData/RxPdo/Index", doc));
 
 		String inputs = "/EtherCATConfig/Config/ProcessImage/Inputs/";
-		assertEquals("4", xp.evaluate("count(" + inputs + "Variable)", doc));
+		assertEquals("5", xp.evaluate("count(" + inputs + "Variable)", doc));
 		assertEquals("Testvendor_Test_Drive.TxPDO_TestDrive_0x1A00.PositionActualValue", xp.evaluate(inputs + "Variable[2]/Name", doc));
 		assertEquals("16", xp.evaluate(inputs + "Variable[2]/BitOffs", doc));
-		assertEquals("8", xp.evaluate(inputs + "ByteSize", doc));
+		assertEquals("1", xp.evaluate(inputs + "Variable[5]/BitSize", doc));
+		assertEquals("9", xp.evaluate(inputs + "ByteSize", doc));
 		String outputs = "/EtherCATConfig/Config/ProcessImage/Outputs/";
 		assertEquals("Testvendor_Test_IO.RxPDO_TestIO_0x1601.Output", xp.evaluate(outputs + "Variable[4]/Name", doc));
-		assertEquals("8", xp.evaluate(outputs + "ByteSize", doc));
+		assertEquals("64", xp.evaluate(outputs + "Variable[5]/BitOffs", doc));
+		assertEquals("32", xp.evaluate(outputs + "Variable[5]/BitSize", doc));
+		assertEquals("12", xp.evaluate(outputs + "ByteSize", doc));
 	}
 }
