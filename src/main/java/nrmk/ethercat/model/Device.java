@@ -90,19 +90,22 @@ public class Device {
             _Dc = new Dc(slave.getDc());
         else
             _Dc = new Dc();
-        // A null vendor is allowed here, but the vendor-name read further down would still throw.
+        // A null vendor is allowed here; the copy then has an empty vendor name.
         if (slave.getVendor() != null)
             this.setVendor(slave.getVendor());
         this.setPhysics(slave.getPhysics());
         this.setEnable(slave.getEnable());
         this.setConnected(slave.isConnected());
         this.setColor(slave.getColor());
+        this.setAlias(slave.getAlias());
         this.setPosition(slave.getPosition());
         this.setOrigin(slave.getOrigin());
         this.setArrayIndex(slave.getArrayIndex());
+        this.setDCEnable(slave.getDCEnable());
+        this.setRefClockEnable(slave.getRefClockEnable());
         // Fills both interface-name slots. setInterfaceName relies on this, since List.set fails
         // on the empty list made by the no-argument constructor.
-        this._interfaceName.add(0, slave.getVendor().getName());
+        this._interfaceName.add(0, slave.getVendor() != null ? slave.getVendor().getName() : "");
         this._interfaceName.add(1, slave.getName());
         // The copy's name is "vendor_product" with every non-alphanumeric character changed to
         // '_'.

@@ -125,17 +125,19 @@ public class Domain {
 	 */
 	public void removeDevice(int idx) {
 		
+		// The device is read by index once, before any removal, because removing its entries may
+		// already drop it from the list and shift the index onto the next device.
+		Device device = _listSlave.get(idx);
+		
 		// Remove all of the Entries
-		for(PDO attr : _listSlave.get(idx).getRxPdo())
+		for(PDO attr : device.getRxPdo())
 			removeConnectedEntries(attr.getEntry());
 		
-		// The device is read by index before removal, because removing it first would shift the
-		// index onto the next device.
-		for(PDO attr : _listSlave.get(idx).getTxPdo())
+		for(PDO attr : device.getTxPdo())
 			removeConnectedEntries(attr.getEntry());
 			
 		// Remove Device from list
-		_listSlave.remove(idx);
+		_listSlave.remove(device);
 	}
 	
 	/**
@@ -382,7 +384,8 @@ public class Domain {
 	public void removeConnectedEntries(List<Entry> entrys) {
 		
 		// The device is taken from the first entry only, so every entry in the list is assumed to
-		// come from the same device. An empty list throws here.
+		// come from the same device. An empty list removes nothing.
+		if(entrys.isEmpty()) return;
 		Device dev = entrys.get(0).getPDO().getDevice();
 		
 		_listConnectedEntry.removeAll(entrys);

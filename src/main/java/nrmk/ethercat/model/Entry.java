@@ -261,6 +261,6 @@ public class Entry {
 	@Override
 	public String toString() {
 		
-		return this._Index + " -- " + this._Name;
+		return this.getIndex() + " -- " + this.getName();
 	}
 }

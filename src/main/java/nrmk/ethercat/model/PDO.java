@@ -48,6 +48,7 @@ public class PDO {
 	public PDO(PDO pdo) {
 		setFixed(pdo.getFixed());	
 		setSm(pdo.getSm());
+		setSmID(pdo.getSmID());
 		setName(pdo.getName());
 		setIndex(pdo.getIndex());
 		setEnable(pdo.getEnable());
