@@ -49,7 +49,10 @@ public class ClientSocketComm extends Task<Void> {
 		}
 	}
 	
-	private void _openComm() {
+	/**
+	 * A connection that cannot be made is passed on, so the task fails.
+	 */
+	private void _openComm() throws Exception {
 		try {
 			
 			_ClientSocket = new Socket(_IPAddress, _Port);
@@ -61,6 +64,7 @@ public class ClientSocketComm extends Task<Void> {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -78,11 +82,11 @@ public class ClientSocketComm extends Task<Void> {
 	}
 	
 	@Override
-	protected Void call() {
+	protected Void call() throws Exception {
 		
-		try {
-			_openComm();
+		_openComm();
 
+		try {
 			//initialize communication
 			_OutToServer.write("O");
 			_OutToServer.flush();
@@ -101,10 +105,10 @@ public class ClientSocketComm extends Task<Void> {
 						continue;
 					
 
-					byte[] readBuffer = new byte[1024];
-					// Reads up to 1024 bytes, possibly fewer; unread positions stay zero and
-					// decode as zero fields.
-					_reader.read(readBuffer, 0, readBuffer.length);
+					byte[] readBuffer = new byte[1 + 255 * 13];
+					// Reads exactly one reply: the count byte, then 13 bytes per slave.
+					readBuffer[0] = _reader.readByte();
+					_reader.readFully(readBuffer, 1, (readBuffer[0] & 0xFF) * 13);
 					ByteBuffer buffer = ByteBuffer.wrap(readBuffer).order(ByteOrder.LITTLE_ENDIAN);
 					
 
@@ -123,9 +127,7 @@ public class ClientSocketComm extends Task<Void> {
 				// pass.
 				while(command != null && dataCount < _listCommData.size()) {
 					
-					// The index is cast to byte, so slave indexes above 127 turn negative and fail
-					// the list lookup.
-					byte index = (byte) command.getIndex();
+					int index = command.getIndex();
 					byte modeOp = command.getModeOp();
 					float tarVal = command.getTarVal();
 					float maxVel = command.getMaxVel();
@@ -191,7 +193,7 @@ public class ClientSocketComm extends Task<Void> {
 	 */
 	private void _processData(ByteBuffer buffer) {
 		
-		byte length = buffer.get();
+		int length = buffer.get() & 0xFF;
 		
 		final List<MotionCommData> _listDataComm = new ArrayList<MotionCommData>();
 				

@@ -49,7 +49,10 @@ public class ServiceSocketComm extends Task<List<ServiceCommData>> {
 		_listSlaveInfos = new ArrayList<ServiceCommData>();
 	}
 	
-	private void _openComm() {
+	/**
+	 * A connection that cannot be made is passed on, so the task fails.
+	 */
+	private void _openComm() throws Exception {
 		
 		try {
 			
@@ -60,6 +63,7 @@ public class ServiceSocketComm extends Task<List<ServiceCommData>> {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -81,11 +85,11 @@ public class ServiceSocketComm extends Task<List<ServiceCommData>> {
 	}
 	
 	@Override
-	protected List<ServiceCommData> call() {
+	protected List<ServiceCommData> call() throws Exception {
+		
+		_openComm();
 		
 		try {
-			_openComm();
-			
 			//initialize communication
 			_OutToServer.write("O");
 			_OutToServer.flush();
@@ -104,8 +108,8 @@ public class ServiceSocketComm extends Task<List<ServiceCommData>> {
 						continue;
 					
 					byte[] readBuffer = new byte[1024];
-					// Up to 1024 bytes per read; unread positions stay zero.
-					_reader.read(readBuffer, 0, readBuffer.length);
+					// Exactly one record: 16 bytes short, 24 bytes verbose.
+					_reader.readFully(readBuffer, 0, start2 == 'S' ? 16 : 24);
 					ByteBuffer buffer = ByteBuffer.wrap(readBuffer).order(ByteOrder.LITTLE_ENDIAN);
 										
 					if(start2 == 'S')
@@ -151,12 +155,13 @@ public class ServiceSocketComm extends Task<List<ServiceCommData>> {
 		// Each frame adds exactly one slave.
 		_listSlaveInfos.add(_data);
 		
-		// _data is read when the runnable runs; a later frame may already have replaced it by
-		// then.
+		// The runnable keeps this frame's record, since a later frame may replace _data before it
+		// runs.
+		ServiceCommData data = _data;
 		Platform.runLater(new Runnable() {
 			@Override 
 			public void run() {
-				_serviceWorkspace.updateDataComm(_data);
+				_serviceWorkspace.updateDataComm(data);
 			}
 		});
 		
@@ -190,10 +195,11 @@ public class ServiceSocketComm extends Task<List<ServiceCommData>> {
 			
 		_listSlaveInfos.add(_data);
 		
+		ServiceCommData data = _data;
 		Platform.runLater(new Runnable() {
 			@Override 
 			public void run() {
-				_serviceWorkspace.updateDataComm(_data);
+				_serviceWorkspace.updateDataComm(data);
 			}
 		});
 		

@@ -74,6 +74,7 @@ public class ServiceConnectionController {
 
         // Update UI
         _commTask.valueProperty().addListener((observable, oldValue, newValue) -> _updateEcatSlaves(newValue));
+        _commTask.setOnFailed(event -> setMsg("Connection failed: " + event.getSource().getException().getMessage()));
 
         Thread thread = new Thread(_commTask);
         // A daemon thread lets the JVM exit even if the socket task is still blocked.

@@ -39,8 +39,8 @@ class MotionTest extends WorkspaceTestBase {
 
 	/**
 	 * A local motion server: after the client's 'O' it sends a status frame every 50 ms (drive:
-	 * mode 8, status 0x237, position 1234, velocity 10, torque 5; I/O slave: position 42) and reads
-	 * the command frames.
+	 * mode 8, status 0x237, position 1234, velocity 10, torque 5; I/O slave: position 42), each in
+	 * two writes, and reads the command frames.
 	 */
 	@BeforeEach
 	void motionServer() throws Exception {
@@ -74,7 +74,10 @@ class MotionTest extends WorkspaceTestBase {
 					frame.put((byte) 'N').put((byte) 'S').put((byte) 2);
 					frame.put((byte) 8).putShort((short) 0x237).putInt(1234).putInt(10).putShort((short) 5);
 					frame.put((byte) 0).putShort((short) 0).putInt(42).putInt(0).putShort((short) 0);
-					out.write(frame.array());
+					out.write(frame.array(), 0, 16);
+					out.flush();
+					Thread.sleep(5);
+					out.write(frame.array(), 16, 13);
 					out.flush();
 					Thread.sleep(50);
 				}

@@ -71,15 +71,19 @@ class ScanTest extends WorkspaceTestBase {
 		return server.getLocalPort();
 	}
 
-	private TextArea scan(int port) throws Exception {
+	private Stage connect(int port) throws Exception {
 		clickMenu("EtherCAT", "Connect to Service");
 		Stage dialog = waitForWindow("EcatService Connection");
-		TextArea info = robot.lookup("#_infoContent").query();
 		typeInto("#_ipAddr", "127.0.0.1");
 		typeInto("#_port", String.valueOf(port));
 		clickIn(dialog, "Connect");
+		return dialog;
+	}
+
+	private TextArea scan(int port) throws Exception {
+		Stage dialog = connect(port);
 		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !dialog.isShowing());
-		return info;
+		return (TextArea) dialog.getScene().lookup("#_infoContent");
 	}
 
 	private List<String> slaves() {
@@ -89,14 +93,30 @@ class ScanTest extends WorkspaceTestBase {
 
 	@Test
 	void shortRecordsAddTheReportedSlavesFromTheEsiLibrary() throws Exception {
-		int port = serve(List.of(record(2, 0, 0, 0x99, 1, null, 0), record(2, 0, 1, 0x99, 2, null, 0)));
+		// Both records back to back in one write.
+		byte[] records = ByteBuffer.allocate(36).put(record(2, 0, 0, 0x99, 1, null, 0)).put(record(2, 0, 1, 0x99, 2, null, 0)).array();
+		int port = serve(List.of(records));
 
 		TextArea info = scan(port);
 
+		assertTrue(info.getText().contains("Slave Position: 0\tSlave VendorID: 0x99\tSlave ProductCode: 0x1"), info.getText());
 		assertTrue(info.getText().contains("Slave Position: 1\tSlave VendorID: 0x99\tSlave ProductCode: 0x2"), info.getText());
 		assertEquals(List.of("TestDrive@0:0", "TestIO@0:1"), slaves());
 		TreeView<?> devices = robot.lookup("#_etherCATDeviceTreeView").queryAs(TreeView.class);
 		assertTrue(devices.getRoot().getChildren().get(0).getValue().toString().startsWith("Testvendor"));
+	}
+
+	@Test
+	void aServiceThatCannotBeReachedIsReportedAsSuch() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		Stage dialog = connect(closed.getLocalPort());
+		TextArea info = (TextArea) dialog.getScene().lookup("#_infoContent");
+
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> !info.getText().isEmpty());
+		assertTrue(info.getText().startsWith("Connection failed: "), info.getText());
+		assertTrue(dialog.isShowing());
+		assertTrue(tiles().isEmpty());
 	}
 
 	@Test
