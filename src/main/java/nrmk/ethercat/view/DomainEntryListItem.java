@@ -26,7 +26,7 @@ public class DomainEntryListItem<T> extends ListCell<T> {
                     + "-fx-background-color:#0096C9;";
             String colorStyle = "-fx-font-size: 12px; -fx-text-background-color:#FFFFFF;"
                     + "-fx-background-color:#"
-                    + Integer.toHexString(((Entry)_entry).getColor() + 0x10101) + ";";
+                    + String.format("%06x", ((Entry)_entry).getColor() + 0x10101) + ";";
             if (newValue) {
                 setStyle(selectedStyle);
             } else {
@@ -56,7 +56,7 @@ public class DomainEntryListItem<T> extends ListCell<T> {
                         + ((Entry) item).getName() + " = " + ((Entry) item).getInitValue());
             int color = ((Entry) item).getColor() + 0x10101;
             setStyle("-fx-font-size: 12px; -fx-text-background-color:#FFFFFF;"
-                    + "-fx-background-color:#" + Integer.toHexString(color) + ";");
+                    + "-fx-background-color:#" + String.format("%06x", color) + ";");
             _label.setMinWidth(0.0);
             this.setMinWidth(0.0);
             setGraphic(_label);

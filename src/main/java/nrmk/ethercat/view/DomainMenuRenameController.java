@@ -51,7 +51,7 @@ public class DomainMenuRenameController {
     
     public void setStage(Stage stage) {
         _stage = stage;
-        _stage.getIcons().add(new Image(MainApp.class.getResourceAsStream("res/NRMKEcatToolIcon.png")));
+        _stage.getIcons().add(new Image(MainApp.class.getResource("res/NRMKEcatToolIcon.png").toExternalForm()));
     }
     
     /**

@@ -208,9 +208,9 @@ public class EntryPropertyController {
 					return;
 				}
 
-				// Dropping on the dragged row itself, or with a negative index, is refused.
+				// Dropping on the dragged row itself, or with an index outside the rows, is refused.
 				if(draggedIdx==_entryTableView.getSelectionModel().getSelectedIndex()) return;
-				if(draggedIdx==-1) return;
+				if(draggedIdx<0 || draggedIdx>=_entryTableView.getItems().size()) return;
 				// With no row selected the drop would land on the last row, so dragging the last
 				// row there would be a no-op and is refused.
 				if(draggedIdx>=_entryTableView.getItems().size()-1 && _entryTableView.getSelectionModel().getSelectedIndex()==-1) return;

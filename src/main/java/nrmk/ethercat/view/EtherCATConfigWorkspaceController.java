@@ -1453,8 +1453,7 @@ public class EtherCATConfigWorkspaceController {
 	
 	/**
 	 * Rebuilds the workspace from a bus scan. In verbose mode, revision and serial numbers must
-	 * match as well as vendor and product code. The list must end up non-empty, since get(0) below
-	 * throws on an empty workspace.
+	 * match as well as vendor and product code. A workspace that stays empty is left as it is.
 	 */
 	public void updateEcatSlaves(List<ServiceCommData> slaveData, boolean isVerbose)
 	{
@@ -1522,6 +1521,9 @@ public class EtherCATConfigWorkspaceController {
 				group = slave.getSlave().getAlias();
 			}				
 		}
+		
+		if (_listWorkspaceSlaves.isEmpty())
+			return;
 		
 		// Re-bases positions per alias group after discovery. The first group keeps the offset of
 		// its first slave; each later group's first slave is pinned to 0 and the rest follow by
@@ -1600,11 +1602,16 @@ public class EtherCATConfigWorkspaceController {
 		});
 		
 		SlaveInfo ethercatDevice;
+		// A missing or unreadable folder has no files to search.
+		if (folderEntries == null)
+			return null;
 		for (File file : folderEntries)
 		{
 			// _getSlaveInfoFromFile returns null after showing an error dialog, so an XML file
-			// that fails to parse leads to a NullPointerException on the next line.
+			// that fails to parse is skipped.
 			ethercatDevice = _getSlaveInfoFromFile(file);
+			if (ethercatDevice == null)
+				continue;
 			
 			long vendor;
 			long productCode;

@@ -35,12 +35,13 @@ public class OnlineOperationController {
 	@FXML
 	private TextField _dist;
 	
-	private int _Index;
+	// Both are set on the FX thread and read by the polling thread.
+	private volatile int _Index;
 	private MotionCommData _MotionData;
 	private Task<Void> task;
 	
 	private Stage _stage;
-	private EtherCATConfigWorkspaceController _workspace;
+	private volatile EtherCATConfigWorkspaceController _workspace;
 	
 	@FXML
 	private void initialize() {

@@ -201,7 +201,7 @@ public class SDOSettingController {
 	
 	public void setStage(Stage stage) {
 		this._stage = stage;
-		this._stage.getIcons().add(new Image(MainApp.class.getResourceAsStream("res/NRMKEcatToolIcon.png")));
+		this._stage.getIcons().add(new Image(MainApp.class.getResource("res/NRMKEcatToolIcon.png").toExternalForm()));
 	}
 
 }

@@ -179,9 +179,8 @@ public class SlaveButton extends Button{
             public void handle(ActionEvent event) {
                 boolean isCoESlave = false;
 
-                // Uses the constructor's slave, not _slaveInfo, so after an Update Configuration
-                // the check still reads the PDOs of the first device.
-                for(PDO pdo : slave.getRxPdo()){
+                // Reads the current slave, which an Update Configuration may have replaced.
+                for(PDO pdo : _slaveInfo.getRxPdo()){
                     if(pdo.getEnable()){
                         for(Entry entry : pdo.getEntry()){
                             // An enabled RxPDO entry at index 0x6040 (Control Word) marks a CoE slave.
@@ -239,9 +238,8 @@ public class SlaveButton extends Button{
 
         // Popup menu
         _lbIndex = new Label();
-            // The colour is printed in hex without padding, so it only forms a 6-digit CSS colour
-            // when the value is at least 0x100000; values from _updateNewSlave always are.
-            _lbIndex.setStyle("-fx-font-size: 12px; -fx-text-background-color:#"+ Integer.toHexString(_slaveInfo.getColor()) +";" +
+            // The colour is printed in six hex digits, e.g. 0x00FF00 gives "#00ff00".
+            _lbIndex.setStyle("-fx-font-size: 12px; -fx-text-background-color:#"+ String.format("%06x", _slaveInfo.getColor()) +";" +
                 "-fx-background-color:#EEEEEE;");
         _popup = new Popup();
         _popup.getContent().add(_lbIndex);

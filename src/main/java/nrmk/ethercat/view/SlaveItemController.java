@@ -60,9 +60,8 @@ public class SlaveItemController {
     }
 
     public void setConnectedStyle(){
-        // The colour is printed in hex without padding, so a value below 0x100000 gives a short,
-        // different CSS colour.
-        _slaveName.setStyle("-fx-font-size: 15px; -fx-text-background-color:#"+ Integer.toHexString(_slave.getColor()) +";");
+        // The colour is printed in six hex digits, e.g. 0x00FF00 gives "#00ff00".
+        _slaveName.setStyle("-fx-font-size: 15px; -fx-text-background-color:#"+ String.format("%06x", _slave.getColor()) +";");
     }
 
     public void updateUI(){

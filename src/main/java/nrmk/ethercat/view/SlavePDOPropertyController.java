@@ -431,10 +431,12 @@ public class SlavePDOPropertyController {
 	}
 	
 	public void removePDO(PDO pdo) {
-		// PDO mode 2 marks RxPDO entries
-		if(pdo.getEntry().get(0).getPDOMode() == 2)
-			_workspace.getRxDomain().removeConnectedEntries(pdo);
-		else _workspace.getTxDomain().removeConnectedEntries(pdo);
+		// PDO mode 2 marks RxPDO entries; a PDO without entries has none in a domain.
+		if(!pdo.getEntry().isEmpty()) {
+			if(pdo.getEntry().get(0).getPDOMode() == 2)
+				_workspace.getRxDomain().removeConnectedEntries(pdo);
+			else _workspace.getTxDomain().removeConnectedEntries(pdo);
+		}
 		// This clears the entry bar, because the shown entries may belong to the PDO just removed.
 		_workspace.showEntryPropertyBar(null);
 	}

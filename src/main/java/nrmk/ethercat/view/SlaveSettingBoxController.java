@@ -92,10 +92,11 @@ public class SlaveSettingBoxController {
         File chooseFile = fileChooser.showOpenDialog(_workspace.getStage());
         
         if (chooseFile != null) {
-            // The copy goes under the relative Images folder, with the chosen file's name.
-            _iconPath = "Images/" + chooseFile.getName();
+            // The copy goes under the relative Images folder, with the chosen file's name; the
+            // path is kept only once the copy is written.
+            String iconPath = "Images/" + chooseFile.getName();
             
-            File outputFile = new File(_iconPath);
+            File outputFile = new File(iconPath);
             
             // Create image directory if it doesn't exist.
             if (!new File("Images").exists())   new File("Images").mkdir();
@@ -103,11 +104,13 @@ public class SlaveSettingBoxController {
             try {
                 // Copy image to directory
                 BufferedImage bufferedImage = ImageIO.read(chooseFile);    // Read original image file
+                if (bufferedImage == null)   throw new IOException("No image reader for " + chooseFile);
                 WritableImage image = SwingFXUtils.toFXImage(bufferedImage, null);
                 _iconView.setImage(image);
                 // The output format is the text after the last dot, e.g. "Images/logo.png" is
                 // written as "png".
-                ImageIO.write(bufferedImage, _iconPath.substring(_iconPath.lastIndexOf(".") + 1), outputFile);
+                ImageIO.write(bufferedImage, iconPath.substring(iconPath.lastIndexOf(".") + 1), outputFile);
+                _iconPath = iconPath;
                 
                 // Applying at once stores the new icon and its path on the slave without a
                 // separate OK.
@@ -119,6 +122,11 @@ public class SlaveSettingBoxController {
     }
     
     @FXML private void onOKEvent() {
+        // A non-numeric alias or position throws NumberFormatException here, before anything is
+        // applied to the slave.
+        int alias = Integer.parseInt(_textfieldAlias.getText(), 10);
+        int position = Integer.parseInt(_textfieldPosition.getText(), 10);
+        
         // Spaces and every other non-alphanumeric character become '_', e.g. "My Drive-1" gives
         // "My_Drive_1".
         String vendorName = _verifyString(_textfieldVendorName.getText().replaceAll(" ", "_"));
@@ -131,10 +139,8 @@ public class SlaveSettingBoxController {
         
         _slave.setInterfaceName(vendorName, slaveName);
         
-        // A non-numeric alias or position throws NumberFormatException here, after the names have
-        // already been applied to the slave.
-        _slave.setAlias(Integer.parseInt(_textfieldAlias.getText(), 10));
-        _slave.setPosition(Integer.parseInt(_textfieldPosition.getText(), 10));
+        _slave.setAlias(alias);
+        _slave.setPosition(position);
         
         _slave.setIcon(_iconView.getImage());
         _slave.setIconPath(_iconPath);
@@ -179,7 +185,8 @@ public class SlaveSettingBoxController {
         String verifyText = text.replaceFirst("#", "0").toLowerCase();
         
         // Capitalises only the first character and lowercases the rest, e.g. "ACME#X" gives
-        // "Acme0x"; an empty string makes charAt(0) throw.
+        // "Acme0x"; an empty string stays empty.
+        if (verifyText.isEmpty())   return verifyText;
         return Character.toUpperCase(verifyText.charAt(0)) + verifyText.substring(1, verifyText.length());
     }
     

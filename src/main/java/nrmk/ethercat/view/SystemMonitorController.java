@@ -558,8 +558,8 @@ public class SystemMonitorController
 			public Void call()
 			{
 				// This loop polls the workspace about every 10 ms until the task is cancelled.
-				// Unlike the comm thread, this thread is not a daemon, so an uncancelled task
-				// keeps the JVM alive after the windows close.
+				// Like the comm thread, this thread is a daemon, so an uncancelled task does not
+				// keep the JVM alive after the windows close.
 				while (isCancelled() == false)
 				{
 					try
@@ -602,6 +602,7 @@ public class SystemMonitorController
 			}
 		};
 		Thread th = new Thread(_updatingTask);
+		th.setDaemon(true);
 		th.start();
 	}
 

@@ -61,8 +61,9 @@ public class TableCellCheckBoxDraggable <S,T> extends TableCell<S,T>{
                             int rowIndex = Integer.parseInt(content);
                             
                             // Check row index
+                            // A drag from the empty area (outside the rows) is refused.
                             if (rowIndex != getIndex() &&
-                                rowIndex != -1 &&
+                                rowIndex >= 0 && rowIndex < getTableView().getItems().size() &&
                                 (rowIndex < getTableView().getItems().size() - 1 || getIndex() != -1)){
                                 event.acceptTransferModes(TransferMode.MOVE);
                             }

@@ -41,9 +41,8 @@ public class TableCellColorLabel<S> extends TableCell<S, Integer> {
         if (!empty) {
             setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
             
-            // The colour is the value in hex with no padding, e.g. 0xFF0000 gives "#ff0000";
-            // values with fewer than six hex digits give a shorter code.
-            _textLabel.setStyle("-fx-font-size: 12px; -fx-text-background-color:#FFFFFF;-fx-background-color:#" + Integer.toHexString(item) + ";");
+            // The colour is the value in six hex digits, e.g. 0x00FF00 gives "#00ff00".
+            _textLabel.setStyle("-fx-font-size: 12px; -fx-text-background-color:#FFFFFF;-fx-background-color:#" + String.format("%06x", item) + ";");
             _textLabel.setPrefWidth(5);
             _textLabel.setPrefHeight(5);
             setStyle("-fx-padding: 5px; ");

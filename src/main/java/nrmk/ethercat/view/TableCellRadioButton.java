@@ -21,8 +21,8 @@ public class TableCellRadioButton<S> extends TableCell<S, Boolean> {
         _radioButton.setToggleGroup(group);
         _radioButton.selectedProperty().addListener((obs, wasSelected, isNowSelected) -> {
             // Any selection change, including one made by updateItem, is written back to the row's
-            // Device; negative indexes are skipped.
-            if (getIndex() >= 0)    ((Device)getTableView().getItems().get(getIndex())).setRefClockEnable(isNowSelected);
+            // Device; indexes outside the rows, as an empty cell has, are skipped.
+            if (getIndex() >= 0 && getIndex() < getTableView().getItems().size())    ((Device)getTableView().getItems().get(getIndex())).setRefClockEnable(isNowSelected);
         });
         setAlignment(Pos.CENTER);
         setGraphic(_radioButton);

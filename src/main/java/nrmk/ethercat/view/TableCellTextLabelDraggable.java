@@ -39,11 +39,11 @@ public class TableCellTextLabelDraggable<S, T> extends TableCell<S, String>{
 						try {
 							int from = Integer.parseInt(str);
 							int to = getIndex();
-							// Refuse a drop on the same row, a drag from the empty area (-1), and
-							// dropping the last row onto the empty area below, which would leave
-							// the order unchanged.
+							// Refuse a drop on the same row, a drag from the empty area (outside
+							// the rows), and dropping the last row onto the empty area below,
+							// which would leave the order unchanged.
 							if(from != to
-									&& from != -1
+									&& from >= 0 && from < getTableView().getItems().size()
 										&& (!(from >= (getTableView().getItems().size()-1) && to == -1))){
 								event.acceptTransferModes(TransferMode.MOVE);
 								

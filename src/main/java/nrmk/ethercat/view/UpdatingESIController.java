@@ -51,8 +51,10 @@ public class UpdatingESIController {
 		_esiTreeView.addEventHandler(MouseEvent.MOUSE_CLICKED, new EventHandler<MouseEvent>(){
 			@Override
 			public void handle(MouseEvent arg0) {
-				// The selected item can be null when the click lands outside a row.
-				if(_esiTreeView.getSelectionModel().getSelectedItem().getValue().IsDevice()){
+				// The selected item can be null when the click lands outside a row; that chooses no
+				// device.
+				if(_esiTreeView.getSelectionModel().getSelectedItem() != null
+						&& _esiTreeView.getSelectionModel().getSelectedItem().getValue().IsDevice()){
 					_updateMode = 0;
 					_updateSelectedDevice(_esiTreeView.getSelectionModel().getSelectedItem().getValue().getDevice());
 				} else {
@@ -136,6 +138,6 @@ public class UpdatingESIController {
 	public void setStage(Stage stage){
 		_stage = stage;
 		// The icon is loaded relative to the MainApp package.
-		_stage.getIcons().add(new Image(MainApp.class.getResourceAsStream("res/NRMKEcatToolIcon.png")));
+		_stage.getIcons().add(new Image(MainApp.class.getResource("res/NRMKEcatToolIcon.png").toExternalForm()));
 	}
 }

@@ -120,6 +120,20 @@ class ScanTest extends WorkspaceTestBase {
 	}
 
 	@Test
+	void aSlaveMissingFromTheLibraryIsSkippedAndABrokenFileReported() throws Exception {
+		File broken = new File("../resources/Broken.xml");
+		Files.writeString(broken.toPath(), "<EtherCATInfo>");
+		try {
+			Stage dialog = connect(serve(List.of(record(1, 0, 0, 0x77, 1, null, 0))));
+			robot.interact(waitForWindow("Error")::close);
+			WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !dialog.isShowing());
+			assertTrue(tiles().isEmpty());
+		} finally {
+			broken.delete();
+		}
+	}
+
+	@Test
 	void verboseRecordsMatchRevisionsAndSlavesTakeTheAliasGroupBefore() throws Exception {
 		int port = serve(List.of(
 				record(4, 0, 0, 0x99, 1, 2, 0),

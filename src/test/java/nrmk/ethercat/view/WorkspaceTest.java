@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
 
 import javafx.application.Platform;
+import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
@@ -75,6 +76,12 @@ class WorkspaceTest extends WorkspaceTestBase {
 		assertTrue(robot.lookup("#_vboxPDOProperties .table-view").tryQuery().isPresent());
 
 		robot.doubleClickOn("#_textfieldSlaveName").write("Axis 1");
+		robot.doubleClickOn("#_textfieldAlias").write("x");
+		robot.clickOn("OK");
+		// the handler stops on the alias it cannot read, before it applies anything
+		WaitForAsyncUtils.clearExceptions();
+		assertEquals("Test_Drive", drive.getSlave().getInterfaceName().get(1));
+
 		robot.doubleClickOn("#_textfieldAlias").write("1");
 		robot.doubleClickOn("#_textfieldPosition").write("3");
 		robot.clickOn("OK");
@@ -137,13 +144,21 @@ class WorkspaceTest extends WorkspaceTestBase {
 		robot.rightClickOn(tiles.get(1)).clickOn("Remove");
 		assertEquals(List.of(drive), tiles());
 
+		robot.clickOn(drive);
+		tickPdo(0);
 		robot.rightClickOn(drive).clickOn("Update Configuration");
 		Stage update = waitForWindow("Updating Slave Configuration");
+		Node esiTree = robot.from(update.getScene().getRoot()).lookup(".tree-view").query();
+		// below the three rows
+		robot.clickOn(robot.point(esiTree).atPosition(Pos.CENTER));
 		robot.clickOn(robot.from(update.getScene().getRoot()).lookup("TestIO -- 0x00000002 : 0x00000001").queryLabeled());
 		robot.clickOn(robot.from(update.getScene().getRoot()).lookup("OK").queryButton());
 		WaitForAsyncUtils.waitForFxEvents();
 		assertEquals("TestIO", tiles().get(0).getSlave().getType().getValue());
 		assertEquals("0x1601", tiles().get(0).getSlave().getRxPdo().get(0).getIndex());
+
+		robot.rightClickOn(tiles().get(0)).clickOn("Online Operation");
+		robot.interact(waitForWindow("Online Data Control")::close);
 	}
 
 	@Test
