@@ -313,10 +313,16 @@ public class EcatLibGeneratorController {
 		_blkReadSDOBufferMain = "";
 		_blkWriteSDOArrayMain = "";
 		_blkWriteSDOBufferMain = "";
+		// Each SDO object is declared once even when several types list it.
+		List<String> _readSdoEntries = new ArrayList<String>();
+		List<String> _writeSdoEntries = new ArrayList<String>();
 		for (Pair<Device, Integer> slaveTypeItem : _slaveTypeList) {
 			for (Entry _entry : slaveTypeItem.getKey().getReadSdo()) {
 				String _name = _entry.getName().replaceAll(" ", "");
 				String _idx = _entry.getIndex().toLowerCase() + "" + _entry.getSubIndex();
+				if (_readSdoEntries.indexOf(_idx) != -1)
+					continue;
+				_readSdoEntries.add(_idx);
 				String _type = _entry.getDataType();
 				switch (_type) {
 				case "SINT":
@@ -350,6 +356,9 @@ public class EcatLibGeneratorController {
 			for (Entry _entry : slaveTypeItem.getKey().getWriteSdo()) {
 				String _name = _entry.getName().replaceAll(" ", "");
 				String _idx = _entry.getIndex().toLowerCase() + "" + _entry.getSubIndex();
+				if (_writeSdoEntries.indexOf(_idx) != -1)
+					continue;
+				_writeSdoEntries.add(_idx);
 				String _type = _entry.getDataType();
 				switch (_type) {
 				case "SINT":
@@ -1026,7 +1035,7 @@ public class EcatLibGeneratorController {
 		String _blkSDOConfig = "";
 		for (Entry _sdoEntry : _device.getReadSdo()) {
 			// SDO entry block
-			String _name = "sdo" + _sdoEntry.getName();
+			String _name = "sdo" + _sdoEntry.getName().replaceAll(" ", "");
 			String _idx = _sdoEntry.getIndex();
 			String _subIdx = _sdoEntry.getSubIndex();
 			// This is integer division, so a bit length of less than 8 gives 0 bytes. For example,
@@ -1042,7 +1051,7 @@ public class EcatLibGeneratorController {
 		}
 		for (Entry _sdoEntry : _device.getWriteSdo()) {
 			// SDO entry block
-			String _name = "sdo" + _sdoEntry.getName();
+			String _name = "sdo" + _sdoEntry.getName().replaceAll(" ", "");
 			String _idx = _sdoEntry.getIndex();
 			String _subIdx = _sdoEntry.getSubIndex();
 			String _byteLen = (int) (Integer.parseInt(_sdoEntry.getBitLen()) / 8) + "";
@@ -1525,7 +1534,7 @@ public class EcatLibGeneratorController {
 					String _tmpChar2 = Character.toLowerCase(_axisName.charAt(0)) + "";
 					_axisName = "_" + _tmpChar2 + _axisName.substring(1);
 
-					String _name = "sdo" + _sdoEntry.getName();
+					String _name = "sdo" + _sdoEntry.getName().replaceAll(" ", "");
 					String _type = _sdoEntry.getDataType();
 					switch (_type) {
 					case "INT8":
@@ -1634,7 +1643,7 @@ public class EcatLibGeneratorController {
 					String _tmpChar2 = Character.toLowerCase(_axisName.charAt(0)) + "";
 					_axisName = "_" + _tmpChar2 + _axisName.substring(1);
 
-					String _name = "sdo" + _sdoEntry.getName();
+					String _name = "sdo" + _sdoEntry.getName().replaceAll(" ", "");
 					String _type = _sdoEntry.getDataType();
 					switch (_type) {
 					case "INT8":
@@ -2388,11 +2397,12 @@ public class EcatLibGeneratorController {
 		try {
 			String _cmd = _exportDir + "\\ecatlib_build.bat";
 
-			Process p = Runtime.getRuntime().exec(_cmd);
+			// The path is one argument, spaces and all, and errors join the output.
+			Process p = new ProcessBuilder(_cmd).redirectErrorStream(true).start();
 			new Thread(new Runnable() {
 				public void run() {
-					// The build output is drained on its own thread while waitFor blocks. This
-					// keeps a full output pipe from stalling the process.
+					// The build output and errors are drained on their own thread while waitFor
+					// blocks. This keeps a full pipe from stalling the process.
 					BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 					String line = null;
 

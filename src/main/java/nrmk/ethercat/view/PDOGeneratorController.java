@@ -455,10 +455,8 @@ public class PDOGeneratorController {
                         + procodeName + "_syncs[]; \n\n";
 
                 try {
-                    // Uses a hard-coded backslash separator. _exportToFiles already leaves
-                    // _exportDir ending in a separator, so on Windows the path has a doubled
-                    // backslash, which the file system accepts.
-                    File file = new File(_exportDir + "\\" + lastDevice.getName().replaceAll(" ", "_") + "_PDO.h");
+                    // _exportToFiles already leaves _exportDir ending in a separator.
+                    File file = new File(_exportDir + lastDevice.getName().replaceAll(" ", "_") + "_PDO.h");
                     FileWriter fileWriter = new FileWriter(file);
                     fileWriter.write(line);
                     fileWriter.close();
@@ -1127,7 +1125,7 @@ public class PDOGeneratorController {
                                     statusWord = nameAxisVar + "[i].OutParam." + entry.getName().replaceAll(" ", "");
                                 if (entry.getIndex().indexOf("x6064") != -1 || entry.getIndex().indexOf("24676") != -1)
                                     actualPosition = nameAxisVar + "[i].OutParam." + entry.getName().replaceAll(" ", "");
-                                if (entry.getIndex().indexOf("x606C") != -1 || entry.getIndex().indexOf("24684") != -1)
+                                if (entry.getIndex().toLowerCase().indexOf("x606c") != -1 || entry.getIndex().indexOf("24684") != -1)
                                     actualVelocity = nameAxisVar + "[i].OutParam." + entry.getName().replaceAll(" ", "");
                                 if (entry.getIndex().indexOf("x6077") != -1 || entry.getIndex().indexOf("24695") != -1)
                                     actualTorque = nameAxisVar + "[i].OutParam." + entry.getName().replaceAll(" ", "");
@@ -1757,9 +1755,8 @@ public class PDOGeneratorController {
         String blkSDOConfig;
         String sdoname, sdoindex, sdosubindex, sdobytelen;
         for (Entry tmpEntry:device.getReadSdo()) {
-            // Unlike the declarations from _generateDecSDOPointer, this name keeps its spaces. The
-            // two match only for names without spaces.
-            sdoname = "sdo" + tmpEntry.getName();
+            // Spaces are dropped, as in the declarations from _generateDecSDOPointer.
+            sdoname = "sdo" + tmpEntry.getName().replaceAll(" ", "");
             sdoindex = tmpEntry.getIndex();
             sdosubindex = tmpEntry.getSubIndex();
             sdobytelen = Integer.parseInt(tmpEntry.getBitLen()) / 8 + "";
@@ -1771,7 +1768,7 @@ public class PDOGeneratorController {
             sdoConfig += blkSDOConfig + "\n\t\t\t\t\t";
         }
         for (Entry tmpEntry:device.getWriteSdo()) {
-            sdoname = "sdo" + tmpEntry.getName();
+            sdoname = "sdo" + tmpEntry.getName().replaceAll(" ", "");
             sdoindex = tmpEntry.getIndex();
             sdosubindex = tmpEntry.getSubIndex();
             sdobytelen = Integer.parseInt(tmpEntry.getBitLen()) / 8 + "";
@@ -1834,7 +1831,7 @@ public class PDOGeneratorController {
                     String procodeName = tmpPair.getKey().getName().replaceAll(" ", "_");
                     String nameAxisVar = Character.toLowerCase(procodeName.charAt(0)) + "";
                     nameAxisVar = "_" + nameAxisVar + procodeName.substring(1);
-                    String sdoName = "sdo" + tmpEntry.getName();
+                    String sdoName = "sdo" + tmpEntry.getName().replaceAll(" ", "");
                     //
                     String dataType_tmp = tmpEntry.getDataType();
                     switch(dataType_tmp) {
@@ -1924,7 +1921,7 @@ public class PDOGeneratorController {
                     String procodeName = tmpPair.getKey().getName().replaceAll(" ", "_");
                     String nameAxisVar = Character.toLowerCase(procodeName.charAt(0)) + "";
                     nameAxisVar = "_" + nameAxisVar + procodeName.substring(1);
-                    String sdoName = "sdo" + tmpEntry.getName();
+                    String sdoName = "sdo" + tmpEntry.getName().replaceAll(" ", "");
                     //
                     String dataType_tmp = tmpEntry.getDataType();
                     switch(dataType_tmp) {
@@ -2638,6 +2635,8 @@ public class PDOGeneratorController {
 	private void _generateCoeDcConfig() {
         // Find all axes which support Distributed Clock; SYNC0 and SYNC1 -> assignActivate
         _blkConfigDCSlave = "";
+        // Stays empty when no device has the reference clock enabled.
+        _var1stSlave = "";
         for(Pair<Device, Integer> tmpPair:_slaveTypeList){
             if(!tmpPair.getKey().getDCEnable()) continue;
             String nameNumAxisVar = "NUM_" + tmpPair.getKey().getName().replaceAll(" ", "_").toUpperCase() + "_AXES";
@@ -2897,12 +2896,16 @@ public class PDOGeneratorController {
         _blkReadSDOBufferMain = "";
         _blkWriteSDOArrayMain = "";
         _blkWriteSDOBufferMain = "";
-        //
+        // Each SDO object is declared once even when several types list it.
+        List<String> readIdxArray = new ArrayList<String>();
+        List<String> writeIdxArray = new ArrayList<String>();
         for(Pair<Device, Integer> tmpPair : _slaveTypeList) {
             // Read SDO
             for (Entry readSdo : tmpPair.getKey().getReadSdo()) {
                 String nameEntry = readSdo.getName().replaceAll(" ", "");
                 String readEntryType = readSdo.getIndex().toLowerCase() + "" + readSdo.getSubIndex();
+                if (readIdxArray.indexOf(readEntryType) != -1) continue;
+                readIdxArray.add(readEntryType);
                 String entryTypeVal = readSdo.getDataType();
                 switch(entryTypeVal) {
                     case "SINT":
@@ -2935,6 +2938,8 @@ public class PDOGeneratorController {
             for (Entry writeSdo : tmpPair.getKey().getWriteSdo()) {
                 String nameEntry = writeSdo.getName().replaceAll(" ", "");
                 String writeEntryType = writeSdo.getIndex().toLowerCase() + "" + writeSdo.getSubIndex();
+                if (writeIdxArray.indexOf(writeEntryType) != -1) continue;
+                writeIdxArray.add(writeEntryType);
                 String entryTypeVal = writeSdo.getDataType();
                 switch(entryTypeVal) {
                     case "SINT":
@@ -3056,6 +3061,7 @@ public class PDOGeneratorController {
     	_pdoContent.clear();
     	_txaSystemInterface.clear();
     	_txaEcatMaster.clear();
+    	_txaEcatMain.clear();
     }
 
     /**
@@ -3128,12 +3134,12 @@ public class PDOGeneratorController {
             file = new File(_exportDir + ".project");
             fileWriter = new FileWriter(file); fileWriter.write(_eclipseProject); fileWriter.close();
             // .setting files
-            file = new File(_exportDir + "\\.settings");
+            file = new File(_exportDir + ".settings");
             // Create the .settings directory if it does not exist
             if (!file.exists()) file.mkdir();
-            file = new File(_exportDir + ".settings\\org.eclipse.cdt.core.prefs");
+            file = new File(_exportDir + ".settings/org.eclipse.cdt.core.prefs");
             fileWriter = new FileWriter(file); fileWriter.write(_eclipseSettingCore); fileWriter.close();
-            file = new File(_exportDir + ".settings\\org.eclipse.cdt.managedbuilder.core.prefs");
+            file = new File(_exportDir + ".settings/org.eclipse.cdt.managedbuilder.core.prefs");
             fileWriter = new FileWriter(file); fileWriter.write(_eclipseSettingBuilder); fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();

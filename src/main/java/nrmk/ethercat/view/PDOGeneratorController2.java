@@ -108,13 +108,8 @@ public class PDOGeneratorController2 {
 		Collections.sort(entries, new Comparator<Entry>() {
 			public int compare(Entry e1, Entry e2) {
 				if (Integer.compare(e1.getPDOMode(), e2.getPDOMode()) == 0) {
-					// Equal PDO indexes return 1 rather than 0, so entries that share a PDO are
-					// not kept in any defined order relative to each other.
-					if (e1.getPDO().getIndex().compareTo(e2.getPDO().getIndex()) >= 0) {
-						return 1;
-					} else {
-						return -1;
-					}
+					// Entries that share a PDO compare equal, so the stable sort keeps their order.
+					return e1.getPDO().getIndex().compareTo(e2.getPDO().getIndex());
 				} else {
 					return Integer.compare(e1.getPDOMode(), e2.getPDOMode());
 				}
@@ -312,6 +307,9 @@ public class PDOGeneratorController2 {
 	 */
 	public void _generatePDOConfiguration() {
 		_setSystemInterface();
+		// Generation only appends to these two, so an earlier pass is dropped first.
+		_slaveDeclaration = "			// Slaves \n";
+		_slaveConfigList = new ArrayList<Pair<String, String>>();
 		_clearText();
 		_generateSlaveInterface();
 		for (Domain domain : _domainList) {
@@ -1301,15 +1299,15 @@ public class PDOGeneratorController2 {
 			System.out.println(path);
 			
 			// Backslash is checked first to handle Windows paths; every other path is split at the
-			// last forward slash. The name runs up to the last dot, so a chosen name with no dot
-			// would make substring throw.
+			// last forward slash. The name runs up to the last dot of the file name, or is the
+			// whole file name when it has no dot.
 			if (path.indexOf("\\") != -1) {
 				_exportDir = path.substring(0, path.lastIndexOf("\\")) + "\\";
-				_systemName = path.substring(path.lastIndexOf("\\") + 1, path.lastIndexOf("."));
 			} else {
 				_exportDir = path.substring(0, path.lastIndexOf("/")) + "/";
-				_systemName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 			}
+			String fileName = file.getName();
+			_systemName = fileName.indexOf(".") != -1 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
 			
 			System.out.println(_exportDir + "\n" + _systemName);
 			

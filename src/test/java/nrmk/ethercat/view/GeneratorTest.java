@@ -20,8 +20,10 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.TextArea;
+import javafx.scene.input.KeyCode;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 
@@ -91,18 +93,27 @@ class GeneratorTest extends WorkspaceTestBase {
 		}
 	}
 
+	/** Adds the read SDO 0x6072 through the slave's SDO dialog and names it in the dialog's table. */
+	private void addReadSdo(SlaveButton slave) throws Exception {
+		robot.rightClickOn(slave).clickOn("Read SDO Setting");
+		Stage sdo = waitForWindow("SDO Setting");
+		clickIn(sdo, "Add");
+		robot.doubleClickOn("#_tfIndex").write("0x6072");
+		clickIn(waitForWindow("Add Entry"), "OK");
+		// the table keeps the space that the Add Entry dialog would drop
+		robot.clickOn(robot.from(sdo.getScene().getRoot()).lookup("#_entryTableView .text-field").<Node>query())
+				.push(KeyCode.SHORTCUT, KeyCode.A).write("Max Torque");
+		clickIn(sdo, "OK");
+	}
+
 	@Test
 	void dcFrameworkIsExportedIntoItsFoldersFilledFromTheWorkspace() throws Exception {
 		buildDriveAndIoWorkspace();
 		robot.clickOn("#_dcChkBox");
 		clickIn(waitForWindow("Distributed Clock Setting"), "OK");
-		robot.rightClickOn(tiles().get(0)).clickOn("Read SDO Setting");
-		Stage sdo = waitForWindow("SDO Setting");
-		clickIn(sdo, "Add");
-		robot.doubleClickOn("#_tfIndex").write("0x6072");
-		typeInto("#_tfName", "Max torque");
-		clickIn(waitForWindow("Add Entry"), "OK");
-		clickIn(sdo, "OK");
+		// both slave types list the same SDO
+		addReadSdo(tiles().get(0));
+		addReadSdo(tiles().get(1));
 
 		Path dir = generateAndExport(2);
 
