@@ -115,7 +115,7 @@ public class NesiLoadingController {
 				
 				// The built-in icon is set first so that a missing or unreadable custom icon file
 				// still leaves an image on the device.
-				newDevice.setIcon(new Image(MainApp.class.getResourceAsStream("res/ethercat_slave.jpg")));
+				newDevice.setIcon(new Image(MainApp.class.getResource("res/ethercat_slave.jpg").toExternalForm()));
 				if(newDevice.getIconPath() != null)	{
 					if(new File(newDevice.getIconPath()).exists()) {
 						newDevice.setIcon(SwingFXUtils.toFXImage(ImageIO.read(new File(newDevice.getIconPath())), null));
