@@ -429,7 +429,7 @@ public class Device {
 
     public void setInterfaceName(String vendorName, String productName) {
         // The vendor name has its first '#' turned into '0' and is changed to capitalised lower
-        // case, then both names are sanitised; an empty vendor name throws.
+        // case, then both names are sanitised; an empty vendor name stays empty.
         vendorName = _verifyVendorName(vendorName);
         _interfaceName.set(0, _verifyString(vendorName));
         _interfaceName.set(1, _verifyString(productName));
@@ -470,6 +470,7 @@ public class Device {
     // Turns the first '#' into '0', lowercases the name and capitalizes its first character.
     private String _verifyVendorName(String vendorName) {
         String ret = vendorName.replaceFirst("#", "0").toLowerCase();
+        if (ret.isEmpty()) return ret;
         ret = Character.toUpperCase(ret.charAt(0)) + ret.substring(1, ret.length());
         return ret;
     }
