@@ -126,10 +126,20 @@ abstract class WorkspaceTestBase {
 		robot.clickOn(query).push(KeyCode.SHORTCUT, KeyCode.A).write(text);
 	}
 
-	/** Waits for a window with the title to show, returning it. */
+	/**
+	 * Waits for a window with the title to show with its scene sized and laid out, so its nodes count as
+	 * visible and can be clicked; returns it.
+	 */
 	protected Stage waitForWindow(String title) throws Exception {
-		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> findWindow(title) != null);
+		WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> {
+			Stage window = findWindow(title);
+			return window != null && WaitForAsyncUtils.asyncFx(() -> isLaidOut(window.getScene())).get();
+		});
 		return findWindow(title);
+	}
+
+	private static boolean isLaidOut(Scene scene) {
+		return scene.getWidth() > 0 && scene.getHeight() > 0 && !scene.getRoot().isNeedsLayout();
 	}
 
 	protected Stage findWindow(String title) {
