@@ -10,6 +10,7 @@ import javax.xml.bind.Marshaller;
 import nrmk.ethercat.model.Device;
 import nrmk.ethercat.model.Domain;
 import nrmk.ethercat.model.Entry;
+import nrmk.ethercat.model.EtherCAT;
 import nrmk.ethercat.model.PDO;
 import nrmk.ethercat.model.Sm;
 
@@ -63,20 +64,18 @@ public class ENISavingController {
 		_generateMaster();
 		_generateSlaves();
 		_generateProcessImage();
-		_saveContenttoFile();
+		_saveContentToFile();
 	}
 
 	private void _generateMaster() {
 		EniMaster eniMaster = new EniMaster();
 		EniMasterInfo eniMasInfo = new EniMasterInfo();
-		EniConfig eniCfg = null;
 
 		eniMasInfo.setName("Contoso EtherCAT Master");
 
 		eniMaster.setInfo(eniMasInfo);
 
-		eniCfg = _eniEcatConfig.getConfig();
-		eniCfg.setMaster(eniMaster);
+		_eniEcatConfig.getConfig().setMaster(eniMaster);
 	}
 
 	private void _generateSlaves() {
@@ -110,49 +109,49 @@ public class ENISavingController {
 
 			// Sync managers are assigned to Sm0..Sm3 by list position, not by any number they
 			// carry. A fifth or later sync manager is dropped silently.
-			int offs = 0;
+			int smIndex = 0;
 			for (Sm sm : slave.getSm()) {
 
-				EniSm zSm = new EniSm();
-				zSm.setType(sm.getValue());
-				zSm.setMinSize(Integer.parseInt(sm.getMinSize().replaceFirst("0x", ""), 16));
-				zSm.setMaxSize(Integer.parseInt(sm.getMaxSize().replaceFirst("0x", ""), 16));
-				zSm.setDefaultSize(Integer.parseInt(sm.getDefaultSize().replaceFirst("0x", ""), 16));
-				zSm.setStartAddress(Integer.parseInt(sm.getStartAddress().replaceFirst("0x", ""), 16));
-				zSm.setControlByte(Integer.parseInt(sm.getControlByte().replaceFirst("0x", ""), 16));
-				zSm.setEnable(sm.getEnable());
+				EniSm eniSm = new EniSm();
+				eniSm.setType(sm.getValue());
+				eniSm.setMinSize(Integer.parseInt(sm.getMinSize().replaceFirst("0x", ""), 16));
+				eniSm.setMaxSize(Integer.parseInt(sm.getMaxSize().replaceFirst("0x", ""), 16));
+				eniSm.setDefaultSize(Integer.parseInt(sm.getDefaultSize().replaceFirst("0x", ""), 16));
+				eniSm.setStartAddress(Integer.parseInt(sm.getStartAddress().replaceFirst("0x", ""), 16));
+				eniSm.setControlByte(Integer.parseInt(sm.getControlByte().replaceFirst("0x", ""), 16));
+				eniSm.setEnable(sm.getEnable());
 
-				switch (offs++) {
+				switch (smIndex++) {
 				case 0:
-					eniProcData.setSm0(zSm);
+					eniProcData.setSm0(eniSm);
 					break;
 				case 1:
-					eniProcData.setSm1(zSm);
+					eniProcData.setSm1(eniSm);
 					break;
 				case 2:
-					eniProcData.setSm2(zSm);
+					eniProcData.setSm2(eniSm);
 					break;
 				case 3:
-					eniProcData.setSm3(zSm);
+					eniProcData.setSm3(eniSm);
 					break;
 				}
 			}
 
 			for (PDO pdo : slave.getTxPdo()) {
-				EniTxPdo zPdo = new EniTxPdo();
-				zPdo.setSm(pdo.getSm());
-				zPdo.setIndex(pdo.getIndex());
-				zPdo.setName(pdo.getName());
+				EniTxPdo eniPdo = new EniTxPdo();
+				eniPdo.setSm(pdo.getSm());
+				eniPdo.setIndex(pdo.getIndex());
+				eniPdo.setName(pdo.getName());
 
 				for (Entry entry : pdo.getEntry()) {
-					EniEntry zEnt = new EniEntry();
-					zEnt.setIndex(entry.getIndex());
-					zEnt.setSubIndex(entry.getSubIndex());
-					zEnt.setBitLen(entry.getBitLen());
-					zEnt.setName(entry.getName());
-					zEnt.setDataType(entry.getDataType());
+					EniEntry eniEntry = new EniEntry();
+					eniEntry.setIndex(entry.getIndex());
+					eniEntry.setSubIndex(entry.getSubIndex());
+					eniEntry.setBitLen(entry.getBitLen());
+					eniEntry.setName(entry.getName());
+					eniEntry.setDataType(entry.getDataType());
 
-					zPdo.getEntries().add(zEnt);
+					eniPdo.getEntries().add(eniEntry);
 				}
 
 				// The PDO's sm field is read as decimal and picks which sync manager lists this
@@ -173,24 +172,24 @@ public class ENISavingController {
 					eniProcData.getSm3().getPdos().add(Integer.parseInt(pdo.getIndex().replaceFirst("0x", ""), 16));
 					break;
 				}
-				eniProcData.getTxPdos().add(zPdo);
+				eniProcData.getTxPdos().add(eniPdo);
 			}
 
 			for (PDO pdo : slave.getRxPdo()) {
-				EniRxPdo zPdo = new EniRxPdo();
-				zPdo.setSm(pdo.getSm());
-				zPdo.setIndex(pdo.getIndex());
-				zPdo.setName(pdo.getName());
+				EniRxPdo eniPdo = new EniRxPdo();
+				eniPdo.setSm(pdo.getSm());
+				eniPdo.setIndex(pdo.getIndex());
+				eniPdo.setName(pdo.getName());
 
 				for (Entry entry : pdo.getEntry()) {
-					EniEntry zEnt = new EniEntry();
-					zEnt.setIndex(entry.getIndex());
-					zEnt.setSubIndex(entry.getSubIndex());
-					zEnt.setBitLen(entry.getBitLen());
-					zEnt.setName(entry.getName());
-					zEnt.setDataType(entry.getDataType());
+					EniEntry eniEntry = new EniEntry();
+					eniEntry.setIndex(entry.getIndex());
+					eniEntry.setSubIndex(entry.getSubIndex());
+					eniEntry.setBitLen(entry.getBitLen());
+					eniEntry.setName(entry.getName());
+					eniEntry.setDataType(entry.getDataType());
 
-					zPdo.getEntries().add(zEnt);
+					eniPdo.getEntries().add(eniEntry);
 				}
 
 				switch (Integer.parseInt(pdo.getSm(), 10)) {
@@ -207,7 +206,7 @@ public class ENISavingController {
 					eniProcData.getSm3().getPdos().add(Integer.parseInt(pdo.getIndex().replaceFirst("0x", ""), 16));
 					break;
 				}
-				eniProcData.getRxPdos().add(zPdo);
+				eniProcData.getRxPdos().add(eniPdo);
 			}
 
 			eniSlave.setProcessData(eniProcData);
@@ -231,11 +230,11 @@ public class ENISavingController {
 
 		Domain chnDomain = null;
 
-		// Only the first domain holding any input entry (PDO mode 1) is used. Input entries in
+		// Only the first domain holding any input entry (MODE_TxPDO) is used. Input entries in
 		// later domains are left out of the process image.
 		for (Domain domain : _domainList) {
 			for (Entry entry : domain.getConnectedEntries()) {
-				if (entry.getPDOMode() == 1) {
+				if (entry.getPDOMode() == EtherCAT.MODE_TxPDO) {
 					chnDomain = domain;
 					break;
 				}
@@ -251,11 +250,11 @@ public class ENISavingController {
 		EniInputs eniInputs = new EniInputs();
 
 		int bitSize;
-		int bitOffset = 0, ptSize = 0;
+		int bitOffset = 0;
 		EniVariable eniVariable;
 		List<EniVariable> eniVariables = new ArrayList<EniVariable>();
 		for (Entry entry : chnDomain.getConnectedEntries()) {
-			if (entry.getPDOMode() == 1) {// Input channel
+			if (entry.getPDOMode() == EtherCAT.MODE_TxPDO) {// Input channel
 
 				eniVariable = new EniVariable();
 
@@ -279,10 +278,8 @@ public class ENISavingController {
 			}
 		}
 
-		ptSize = bitOffset;
-
 		// A partial byte counts as a whole one. For example, 20 bits gives a ByteSize of 3.
-		eniInputs.setByteSize((ptSize + 7) / 8);
+		eniInputs.setByteSize((bitOffset + 7) / 8);
 		eniInputs.setVariables(eniVariables);
 
 		_eniEcatConfig.getConfig().getProcessImage().setInputs(eniInputs);
@@ -292,10 +289,10 @@ public class ENISavingController {
 
 		Domain chnDomain = null;
 
-		// Same as _generateInputs, but for output entries (PDO mode 2).
+		// Same as _generateInputs, but for output entries (PDO mode MODE_RxPDO).
 		for (Domain domain : _domainList) {
 			for (Entry entry : domain.getConnectedEntries()) {
-				if (entry.getPDOMode() == 2) {
+				if (entry.getPDOMode() == EtherCAT.MODE_RxPDO) {
 					chnDomain = domain;
 					break;
 				}
@@ -311,11 +308,11 @@ public class ENISavingController {
 		EniOutputs eniOutputs = new EniOutputs();
 
 		int bitSize;
-		int bitOffset = 0, ptSize = 0;
+		int bitOffset = 0;
 		EniVariable eniVariable;
 		List<EniVariable> eniVariables = new ArrayList<EniVariable>();
 		for (Entry entry : chnDomain.getConnectedEntries()) {
-			if (entry.getPDOMode() == 2) {// Output channel
+			if (entry.getPDOMode() == EtherCAT.MODE_RxPDO) {// Output channel
 
 				eniVariable = new EniVariable();
 
@@ -336,9 +333,7 @@ public class ENISavingController {
 			}
 		}
 
-		ptSize = bitOffset;
-
-		eniOutputs.setByteSize((ptSize + 7) / 8);
+		eniOutputs.setByteSize((bitOffset + 7) / 8);
 		eniOutputs.setVariables(eniVariables);
 
 		_eniEcatConfig.getConfig().getProcessImage().setOutputs(eniOutputs);
@@ -348,7 +343,7 @@ public class ENISavingController {
 	 * Any failure while marshalling is shown in a dialog and is not passed on to the caller, so
 	 * the file may be missing or only partly written.
 	 */
-	private void _saveContenttoFile() {
+	private void _saveContentToFile() {
 		try
 		{
 			JAXBContext jaxbContext = JAXBContext.newInstance(EniEtherCATConfig.class);

@@ -4,13 +4,9 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * The XML annotation sits before the Javadoc here. This is legal and does not change how the class
- * is bound.
- */
-@XmlRootElement(name = "Entry")
-/**
  * Class for the ENI PDO Entry element.
  */
+@XmlRootElement(name = "Entry")
 public class EniEntry {
 	/** Private fields */
 	private String _Index;

@@ -6,10 +6,10 @@ import java.util.List;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
-@XmlRootElement(name = "Inputs")
 /**
  * Class for the ENI process image Inputs element.
  */
+@XmlRootElement(name = "Inputs")
 public class EniInputs {
 	/** Private fields */
 	private int _ByteSize;

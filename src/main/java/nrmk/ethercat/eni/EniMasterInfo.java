@@ -3,10 +3,10 @@ package nrmk.ethercat.eni;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
-@XmlRootElement(name = "Info")
 /**
  * Class for the ENI Master Info element.
  */
+@XmlRootElement(name = "Info")
 public class EniMasterInfo {
 	/** Private fields */
 	private String _Name;

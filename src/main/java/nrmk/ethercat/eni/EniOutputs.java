@@ -6,10 +6,10 @@ import java.util.List;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
-@XmlRootElement(name = "Outputs")
 /**
  * Class for the ENI process image Outputs element.
  */
+@XmlRootElement(name = "Outputs")
 public class EniOutputs {
 	/** Private fields */
 	private int _ByteSize;

@@ -3,10 +3,10 @@ package nrmk.ethercat.eni;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
-@XmlRootElement(name = "ProcessImage")
 /**
  * Class for the ENI ProcessImage element.
  */
+@XmlRootElement(name = "ProcessImage")
 public class EniProcessImage {
 	/** Private fields */
 	private EniInputs _Inputs;

@@ -7,10 +7,10 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
-@XmlRootElement(name = "RxPdo")
 /**
  * Class for the ENI RxPdo element.
  */
+@XmlRootElement(name = "RxPdo")
 public class EniRxPdo {
 	/** Private fields */
 	private String _Sm;
