@@ -119,8 +119,7 @@ public class Device {
         this._Sm.clear();
         if (slave.getSm() != null) {
             for (Sm sm : slave.getSm()) {
-                Sm sm2 = new Sm(sm);
-                this._Sm.add(sm2);
+                this._Sm.add(new Sm(sm));
             }
         }
         this._RxPdo.clear();
@@ -207,9 +206,9 @@ public class Device {
         return _Name.get();
     }
 
-    public void setName(String Name) {
+    public void setName(String name) {
         // Stores the name with every non-alphanumeric character replaced by '_'.
-        this._Name.set(_verifyString(Name));
+        this._Name.set(_verifyString(name));
     }
 
     public StringProperty getNameProperty() {
@@ -455,11 +454,11 @@ public class Device {
     }
 
     // Replaces every character that is not a letter or digit with '_'.
-    private String _verifyString(String Name) {
+    private String _verifyString(String name) {
         String result = "";
-        for (int i = 0; i < Name.length(); i++) {
-            if (Character.isLetterOrDigit(Name.charAt(i))) {
-                result += Name.charAt(i);
+        for (int i = 0; i < name.length(); i++) {
+            if (Character.isLetterOrDigit(name.charAt(i))) {
+                result += name.charAt(i);
             } else {
                 result += '_';
             }

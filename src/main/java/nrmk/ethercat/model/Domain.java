@@ -54,7 +54,7 @@ public class Domain {
 		_listSlave				= new ArrayList<Device>();
 		_listNumDevices 		= new ArrayList< Pair<Integer, Device> >();
 		_listConnectedEntry 	= FXCollections.observableArrayList();
-		_type 					= new SimpleIntegerProperty(2);	// 2: Output
+		_type 					= new SimpleIntegerProperty(EtherCAT.DOMAIN_OUTPUT);
 		
 		// Sorting the still-empty entry list does nothing here; entries are sorted again on every
 		// add and remove.
@@ -68,11 +68,11 @@ public class Domain {
 	 */
 	public Domain(String name) {
 		
-		_name 					= new SimpleStringProperty(name);;
+		_name 					= new SimpleStringProperty(name);
 		_listSlave 				= new ArrayList<Device>();
 		_listNumDevices 		= new ArrayList< Pair<Integer, Device> >();
 		_listConnectedEntry 	= FXCollections.observableArrayList();
-		_type 					= new SimpleIntegerProperty(2);	// 2: Output
+		_type 					= new SimpleIntegerProperty(EtherCAT.DOMAIN_OUTPUT);
 		
 		_sortEntriesList();
 	}
@@ -111,15 +111,15 @@ public class Domain {
 		_listSlave.remove(device);
 		
 		// Remove all of the Entries
-		for(PDO attr : device.getRxPdo())
-			removeConnectedEntries(attr.getEntry());
+		for(PDO pdo : device.getRxPdo())
+			removeConnectedEntries(pdo.getEntry());
 		
-		for(PDO attr : device.getTxPdo())
-			removeConnectedEntries(attr.getEntry());
+		for(PDO pdo : device.getTxPdo())
+			removeConnectedEntries(pdo.getEntry());
 	}
 	
 	/**
-	 * Remove the Dveice
+	 * Remove the Device
 	 * This Device and its entries to this Domain are removed.
 	 * @param idx
 	 */
@@ -130,11 +130,11 @@ public class Domain {
 		Device device = _listSlave.get(idx);
 		
 		// Remove all of the Entries
-		for(PDO attr : device.getRxPdo())
-			removeConnectedEntries(attr.getEntry());
+		for(PDO pdo : device.getRxPdo())
+			removeConnectedEntries(pdo.getEntry());
 		
-		for(PDO attr : device.getTxPdo())
-			removeConnectedEntries(attr.getEntry());
+		for(PDO pdo : device.getTxPdo())
+			removeConnectedEntries(pdo.getEntry());
 			
 		// Remove Device from list
 		_listSlave.remove(device);
@@ -211,21 +211,21 @@ public class Domain {
 		
 		// Counts runs of consecutive devices sharing the same parent slave object (compared by
 		// reference). Example: parents A, A, B gives pairs (2, A) and (1, B).
-		Device devExe = _listSlave.get(0).getParentSlave();
+		Device runParent = _listSlave.get(0).getParentSlave();
 		
 		for(Device dev : _listSlave) {
-			if(devExe == dev.getParentSlave()) {
+			if(runParent == dev.getParentSlave()) {
 				cnt++;
 			} else {
 				
-				_listNumDevices.add(new Pair<Integer, Device>(cnt, devExe));
+				_listNumDevices.add(new Pair<Integer, Device>(cnt, runParent));
 				
-				devExe = dev.getParentSlave();
+				runParent = dev.getParentSlave();
 				cnt = 1;
 			}
 		}
 		// The last run is never closed inside the loop, so it is added here.
-		_listNumDevices.add(new Pair<Integer, Device>(cnt, devExe));
+		_listNumDevices.add(new Pair<Integer, Device>(cnt, runParent));
 		// ------------------------------------------------
 	}
 	
@@ -270,13 +270,13 @@ public class Domain {
 	/**
 	 * Adds list of Entry to the Domain
 	 * This method replace all list of Entries
-	 * @param entrys
+	 * @param entries
 	 */
-	public void resetConnectedEntries(List<Entry> entrys) {
+	public void resetConnectedEntries(List<Entry> entries) {
 		
 		_listConnectedEntry.clear();
 		// The given entries are added as they are, with no copying and no duplicate check.
-		_listConnectedEntry.addAll(entrys);
+		_listConnectedEntry.addAll(entries);
 		
 		this._sortEntriesList();
 	}
@@ -284,16 +284,16 @@ public class Domain {
 	/**
 	 * Add list of Entries to the Domain
 	 * @param device
-	 * @param entrys
+	 * @param entries
 	 */
-	public void addConnectedEntries(Device device, List<Entry> entrys) {
+	public void addConnectedEntries(Device device, List<Entry> entries) {
 		
 		// Lookup uses Device.equals through indexOf.
 		if(_listSlave.indexOf(device) == -1)
 			addDevice(device);
 		
 		int cnt = 0;
-		for(Entry entry : entrys) {
+		for(Entry entry : entries) {
 			
 			// Skipped entries do not advance cnt, so domain indexes stay consecutive among the
 			// named entries.
@@ -301,26 +301,26 @@ public class Domain {
 			
 			// The copy shares the device's alias and position properties, so renumbering the
 			// device moves its entries too and re-sorting uses the live values.
-			Entry _ety = new Entry(entry);
-			_ety.setDomainIndex(cnt);
-			_ety.setAliasProperty(device.getAliasProperty());
-			_ety.setPositionProperty(device.getPositionProperty());
+			Entry domainEntry = new Entry(entry);
+			domainEntry.setDomainIndex(cnt);
+			domainEntry.setAliasProperty(device.getAliasProperty());
+			domainEntry.setPositionProperty(device.getPositionProperty());
 			
 			// Auto set Init Value of 0x6072 (hex or decimal index)
-			if(_ety.InitValueProperty() == null) {
+			if(domainEntry.initValueProperty() == null) {
 				// The index is matched both as hex text and as its decimal form, because
 				// Entry.setIndex only rewrites a leading '#' and does not convert between bases.
 				// 0x6072 is 24690 in decimal.
-				if(_ety.getIndex().indexOf("x6072") != -1 || _ety.getIndex().indexOf("24690") != -1) {
+				if(domainEntry.getIndex().indexOf("x6072") != -1 || domainEntry.getIndex().indexOf("24690") != -1) {
 					
-					_ety.setInitValue("1000");
+					domainEntry.setInitValue("1000");
 				}
 			}
 			
 			// cnt still advances for a duplicate that is not added, so later domain indexes can
 			// skip a number.
-			if(_isEntryExisted(_ety) == false) 
-				this._listConnectedEntry.add(_ety);
+			if(_isEntryExisted(domainEntry) == false) 
+				this._listConnectedEntry.add(domainEntry);
 			
 			cnt++;
 		}
@@ -342,11 +342,11 @@ public class Domain {
 		
 		if(entry.getName() != null) {
 			
-			Entry _ety = new Entry(entry);
-			_ety.setAliasProperty(device.getAliasProperty());
-			_ety.setPositionProperty(device.getPositionProperty());
+			Entry domainEntry = new Entry(entry);
+			domainEntry.setAliasProperty(device.getAliasProperty());
+			domainEntry.setPositionProperty(device.getPositionProperty());
 			
-			this._listConnectedEntry.add(_ety);
+			this._listConnectedEntry.add(domainEntry);
 		}
 		
 		// Second sort for the Entries
@@ -354,7 +354,7 @@ public class Domain {
 	}
 	
 	/**
-	 * Remove the Entrys from the Domain
+	 * Remove the Entries from the Domain
 	 * The Device will be also removed if not it has no Entry in the Domain
 	 * @param entry
 	 */
@@ -377,18 +377,18 @@ public class Domain {
 	}
 	
 	/**
-	 * Remove the Entrys from the Domain
+	 * Remove the Entries from the Domain
 	 * The Device will be also removed if not it has no Entry in the Domain
-	 * @param entrys
+	 * @param entries
 	 */
-	public void removeConnectedEntries(List<Entry> entrys) {
+	public void removeConnectedEntries(List<Entry> entries) {
 		
 		// The device is taken from the first entry only, so every entry in the list is assumed to
 		// come from the same device. An empty list removes nothing.
-		if(entrys.isEmpty()) return;
-		Device dev = entrys.get(0).getPDO().getDevice();
+		if(entries.isEmpty()) return;
+		Device dev = entries.get(0).getPDO().getDevice();
 		
-		_listConnectedEntry.removeAll(entrys);
+		_listConnectedEntry.removeAll(entries);
 		this._sortEntriesList();
 		
 		for(Entry ety : _listConnectedEntry) {
@@ -481,11 +481,11 @@ public class Domain {
 		
 		int idx = 0;
 		
-		for(Entry _entry : _listConnectedEntry) {
+		for(Entry connectedEntry : _listConnectedEntry) {
 			
 			// Returns the first match by index, subindex and PDO reference, or -1 when nothing
 			// matches.
-			if(_entry.getIndex().equals(entry.getIndex()) && _entry.getSubIndex().equals(entry.getSubIndex()) && _entry.getPDO() == entry.getPDO())
+			if(connectedEntry.getIndex().equals(entry.getIndex()) && connectedEntry.getSubIndex().equals(entry.getSubIndex()) && connectedEntry.getPDO() == entry.getPDO())
 				break;
 			
 			idx++;

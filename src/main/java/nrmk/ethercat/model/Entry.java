@@ -14,12 +14,12 @@ import javax.xml.bind.annotation.XmlTransient;
 @XmlRootElement(name = "Entry")
 public class Entry {
 	
-	private StringProperty	_Index;		// Exapmple: x1234, 1234, #x1234
-	private StringProperty	_SubIndex;	// Exapmple: 4, 2, #x02, x04
+	private StringProperty	_Index;		// Example: x1234, 1234, #x1234
+	private StringProperty	_SubIndex;	// Example: 4, 2, #x02, x04
 	private StringProperty 	_BitLen;	// Example: 8, 16, 32 ...
 	private StringProperty 	_Name;		// Entry Name
 	private StringProperty 	_DataType;	// Example: UINT8, UINT16, BIT8 ...
-	private BooleanProperty _Enable;	// Enable/Disenable
+	private BooleanProperty _Enable;	// Enable/Disable
 	private IntegerProperty _colorProperty;	// Color
 	
 	private StringProperty _InitValue;
@@ -55,7 +55,7 @@ public class Entry {
 		_Enable 		= new SimpleBooleanProperty(true);
 		// The default colour is the RGB value 0x333333.
 		_colorProperty 	= new SimpleIntegerProperty(Integer.parseUnsignedInt("333333",16));
-		// Null means no initial value, and InitValueProperty then returns null too.
+		// Null means no initial value, and initValueProperty then returns null too.
 		_InitValue		= null;
 		
 		_PDOMode = EtherCAT.NONE;
@@ -207,11 +207,11 @@ public class Entry {
 			_InitValue.set(value);
 		}
 	}
-	public StringProperty InitValueProperty() { return this._InitValue; }
+	public StringProperty initValueProperty() { return this._InitValue; }
 	
 	@XmlTransient
 	public PDO getPDO() { return this._PDO; }
-	public void setPDO(PDO PDO) { this._PDO = PDO; }
+	public void setPDO(PDO pdo) { this._PDO = pdo; }
 	
 	/**
 	 * Get the PDO mode Enum

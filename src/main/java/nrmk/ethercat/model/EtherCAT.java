@@ -59,7 +59,7 @@ public class EtherCAT {
     
 	// -------------------------------------------------------------------------------------------
     // Commands
-    // Note: all command constans are lower than of code constant
+    // Note: all command constants are lower than the code constants
 	public static final byte CMD_CLOSE	= 0x01;
 	
 }

@@ -27,7 +27,7 @@ public class OpMode {
 
 
 	/**
-	 * Constructo
+	 * Constructor
 	 * @param opMode
 	 */
 	public OpMode(OpMode opMode) {
@@ -53,14 +53,14 @@ public class OpMode {
 	
 	@XmlElement(name = "Desc")
 	public String getDesc() { return _Desc; }
-	public void setDesc(String desc) { this._Desc = desc;; }
+	public void setDesc(String desc) { this._Desc = desc; }
 	
 	@XmlElement(name = "AssignActivate")
 	public String getAssignActivate() { return _AssignActivate.get(); }
 	/**
 	 * Only the first '#' is turned into '0', so "#x0300" becomes "0x0300".
 	 */
-	public void setAssignActivate(String Activate) { this._AssignActivate.set(Activate.replaceFirst("#", "0")); }
+	public void setAssignActivate(String assignActivate) { this._AssignActivate.set(assignActivate.replaceFirst("#", "0")); }
 	public StringProperty getAssignActivateProperty() { return this._AssignActivate; }
 	
 	@XmlElement(name = "CycleTimeSync0")

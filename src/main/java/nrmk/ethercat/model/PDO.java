@@ -68,9 +68,9 @@ public class PDO {
 		for(Entry entry: pdo.getEntry()) {
 			// Each entry is copied and re-parented to this PDO, so changes to the copy never reach
 			// the source's entries.
-			Entry fEntry = new Entry(entry);
-			fEntry.setPDO(this);
-			_Entry.add(fEntry);
+			Entry entryCopy = new Entry(entry);
+			entryCopy.setPDO(this);
+			_Entry.add(entryCopy);
 		}
 	}
 		
@@ -166,8 +166,8 @@ public class PDO {
 		return _Enable.get();
 	}
 
-	public void setEnable(boolean enble) {
-		this._Enable.set(enble);
+	public void setEnable(boolean enable) {
+		this._Enable.set(enable);
 	}
 	
 	public BooleanProperty enableProperty() {

@@ -19,7 +19,7 @@ public class SlaveInfoTreeNode {
 	
 	private PDO				_rxpdo;
 	private PDO				_txpdo;
-	private List<Pair<String,String>> _attitudes = new ArrayList<Pair<String,String>>();
+	private List<Pair<String,String>> _attributes = new ArrayList<Pair<String,String>>();
 	
 	public SlaveInfoTreeNode() {
 		
@@ -64,15 +64,15 @@ public class SlaveInfoTreeNode {
 	public String getValue() {
 		return this._value;
 	}
-	public void setValue(String nidValue) {
-		_value = nidValue;
+	public void setValue(String value) {
+		_value = value;
 	}
 	
 	public String getName() {
 		return this._name;
 	}
-	public void setName(String nidName) {
-		_name = nidName;
+	public void setName(String name) {
+		_name = name;
 	}
 	@Override
 	public String toString() {
@@ -86,27 +86,26 @@ public class SlaveInfoTreeNode {
 	}
 
 	/**
-	 * Duplicate keys are allowed; setAttitude only ever changes the first match.
+	 * Duplicate keys are allowed; setAttribute only ever changes the first match.
 	 */
-	public void addAttitude(String key, String value) {
-		Pair<String,String> attiude = new Pair<String,String>(key,value);
-		_attitudes.add(attiude);
+	public void addAttribute(String key, String value) {
+		_attributes.add(new Pair<String,String>(key,value));
 	}
 	/**
 	 * Replaces the first pair with a matching key; if no key matches, nothing is added.
 	 */
-	public void setAttitude(String key, String value) {
-		for (ListIterator<Pair<String,String>> iterator = _attitudes.listIterator(); iterator.hasNext();) {
-			Pair<String,String> attitude = iterator.next();
-			if (attitude.getKey().equals(key)) {
+	public void setAttribute(String key, String value) {
+		for (ListIterator<Pair<String,String>> iterator = _attributes.listIterator(); iterator.hasNext();) {
+			Pair<String,String> attribute = iterator.next();
+			if (attribute.getKey().equals(key)) {
 				iterator.set(new Pair<String,String>(key,value));
 				return;
 			}
 		}
 	}
 	
-	public List<Pair<String,String>> getAttitudes(){
-		return _attitudes;
+	public List<Pair<String,String>> getAttributes(){
+		return _attributes;
 	}
 	public PDO getRxPDO() {
 		return _rxpdo;

@@ -1017,7 +1017,7 @@ public class EtherCATConfigWorkspaceController {
 		for (Sm value: slave.getSm())
 		{
 			node = new SlaveInfoTreeNode("Sm", value.getValue());
-			node.addAttitude("Enable", value.getEnable());
+			node.addAttribute("Enable", value.getEnable());
 			TreeItem<SlaveInfoTreeNode> smItem = new TreeItem<SlaveInfoTreeNode>(node);
 			deviceItem.getChildren().add(smItem);
 			
@@ -1040,8 +1040,8 @@ public class EtherCATConfigWorkspaceController {
 		for (PDO value: slave.getRxPdo())
 		{
 			node = new SlaveInfoTreeNode("RxPdo", value.getIndex());
-			node.addAttitude("Fixed", value.getFixed());
-			node.addAttitude("Sm", value.getSm() + "");
+			node.addAttribute("Fixed", value.getFixed());
+			node.addAttribute("Sm", value.getSm() + "");
 			TreeItem<SlaveInfoTreeNode> Item = new TreeItem<SlaveInfoTreeNode>(node);
 			deviceItem.getChildren().add(Item);
 			
@@ -1076,8 +1076,8 @@ public class EtherCATConfigWorkspaceController {
 		for (PDO value: slave.getTxPdo())
 		{
 			node = new SlaveInfoTreeNode("TxPdo", value.getIndex());
-			node.addAttitude("Fixed", value.getFixed());
-			node.addAttitude("Sm", value.getSm() + "");
+			node.addAttribute("Fixed", value.getFixed());
+			node.addAttribute("Sm", value.getSm() + "");
 			TreeItem<SlaveInfoTreeNode> Item = new TreeItem<SlaveInfoTreeNode>(node);
 			deviceItem.getChildren().add(Item);
 			
