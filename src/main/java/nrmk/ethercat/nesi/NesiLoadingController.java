@@ -18,6 +18,7 @@ import nrmk.ethercat.MainApp;
 import nrmk.ethercat.model.Device;
 import nrmk.ethercat.model.Domain;
 import nrmk.ethercat.model.Entry;
+import nrmk.ethercat.model.EtherCAT;
 import nrmk.ethercat.model.PDO;
 import nrmk.ethercat.model.SlaveInfo;
 
@@ -134,7 +135,7 @@ public class NesiLoadingController {
 					pdo.setName(nesiPdo.getName());
 					pdo.setSm(nesiPdo.getSm());
 					// Only the value 1 counts as enabled. Any other value disables the PDO.
-					pdo.setEnable((nesiPdo.getEnable() == 1) ? true : false);
+					pdo.setEnable(nesiPdo.getEnable() == 1);
 					pdo.setColor(nesiPdo.getColor());
 					break;
 				}
@@ -146,7 +147,7 @@ public class NesiLoadingController {
 					
 					pdo.setName(nesiPdo.getName());
 					pdo.setSm(nesiPdo.getSm());
-					pdo.setEnable((nesiPdo.getEnable() == 1) ? true : false);
+					pdo.setEnable(nesiPdo.getEnable() == 1);
 					pdo.setColor(nesiPdo.getColor());
 					break;
 				}
@@ -158,8 +159,7 @@ public class NesiLoadingController {
 				for(Entry entry : pdo.getEntry()) {					
 					entry.setColor(pdo.getColor());
 					entry.setArrayIndex(arrayIndex);
-					// PDO mode 2 marks Rx entries and 1 marks Tx entries.
-					entry.setPDOMode(2);	// RxPDO entry
+					entry.setPDOMode(EtherCAT.MODE_RxPDO);
 					entry.setColor(pdo.getColor());
 					
 					arrayIndex++;
@@ -171,7 +171,7 @@ public class NesiLoadingController {
 				for(Entry entry : pdo.getEntry()) {
 					entry.setColor(pdo.getColor());
 					entry.setArrayIndex(arrayIndex);
-					entry.setPDOMode(1);	// TxPDO entry
+					entry.setPDOMode(EtherCAT.MODE_TxPDO);
 					entry.setColor(pdo.getColor());
 					
 					arrayIndex++;

@@ -36,8 +36,8 @@ public class NesiSavingController {
 		this._domainList.add(domain);
 	}
 	
-	public void addSlave(Device slv) {
-		this._slaveList.add(slv);
+	public void addSlave(Device slave) {
+		this._slaveList.add(slave);
 	}
 	
 	/**
@@ -60,8 +60,8 @@ public class NesiSavingController {
 			
 			// Index 0 of the interface name is written as the vendor and index 1 as the name.
 			// Loading passes them back in the same order.
-			dev.setVendorName((String) slave.getInterfaceName().get(0));
-			dev.setName((String) slave.getInterfaceName().get(1));
+			dev.setVendorName(slave.getInterfaceName().get(0));
+			dev.setName(slave.getInterfaceName().get(1));
 			dev.setProductCode(slave.getType().getProductCode());
 			dev.setRevisionNo(slave.getType().getRevisionNo());
 			dev.setSerialNo(slave.getType().getSerialNo());
@@ -157,9 +157,9 @@ public class NesiSavingController {
 	 */
 	private void _saveContentToFile() {
 		try {
-			Marshaller um = JAXBContext.newInstance(NesiRoot.class).createMarshaller();
-			um.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-			um.marshal(_nesiRoot, _nesiFile);
+			Marshaller marshaller = JAXBContext.newInstance(NesiRoot.class).createMarshaller();
+			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+			marshaller.marshal(_nesiRoot, _nesiFile);
 		} catch(Exception e) {
 			Dialogs.create().title("Error")
 				.masthead("Could not save data to file:\n" + _nesiFile.getPath())
