@@ -195,7 +195,7 @@ public class ClientSocketComm extends Task<Void> {
 		
 		int length = buffer.get() & 0xFF;
 		
-		final List<MotionCommData> _listDataComm = new ArrayList<MotionCommData>();
+		final List<MotionCommData> listDataComm = new ArrayList<MotionCommData>();
 				
 		for(int i = 0; i < length; ++i) {
 			MotionCommData data = new MotionCommData();
@@ -205,7 +205,7 @@ public class ClientSocketComm extends Task<Void> {
 			data.setActPos(buffer.getInt());
 			data.setActVel(buffer.getInt());
 			data.setActTor(buffer.getShort());
-			_listDataComm.add(data);
+			listDataComm.add(data);
 		}
 		
 		// The new list is handed to the UI thread; JavaFX controls must only change there.
@@ -213,7 +213,7 @@ public class ClientSocketComm extends Task<Void> {
 			
 			@Override 
 			public void run() {
-				_workspace.updateDataComm(_listDataComm);
+				_workspace.updateDataComm(listDataComm);
 			}
 		});		
 	}

@@ -113,9 +113,9 @@ public class ServiceSocketComm extends Task<List<ServiceCommData>> {
 					ByteBuffer buffer = ByteBuffer.wrap(readBuffer).order(ByteOrder.LITTLE_ENDIAN);
 										
 					if(start2 == 'S')
-						_processData((ByteBuffer)buffer);
+						_processData(buffer);
 					else
-						_processDataVerbose((ByteBuffer)buffer);
+						_processDataVerbose(buffer);
 				}
 				
 				if(_writer == null)
@@ -135,22 +135,20 @@ public class ServiceSocketComm extends Task<List<ServiceCommData>> {
 	
 	/**
 	 * Short record, little-endian: slave count int, alias short, position short, vendor int,
-	 * product int, 16 bytes in all. nByte only tallies them.
+	 * product int, 16 bytes in all.
 	 */
 	private void _processData(ByteBuffer buffer) {
 		
-		int nByte = 0;
 		int slaveCount = buffer.getInt();
-		nByte += 4;
 		_serviceWorkspace.setCheckVerbose(false);
 				
 		System.out.println(slaveCount + "");		
 		
 		_data = new ServiceCommData();
-		_data.setAlias(buffer.getShort());	nByte += 2;
-		_data.setPosition(buffer.getShort());	nByte += 2;	
-		_data.setVendorID(buffer.getInt());	nByte += 4;
-		_data.setProdCode(buffer.getInt());	nByte += 4;
+		_data.setAlias(buffer.getShort());
+		_data.setPosition(buffer.getShort());
+		_data.setVendorID(buffer.getInt());
+		_data.setProdCode(buffer.getInt());
 			
 		// Each frame adds exactly one slave.
 		_listSlaveInfos.add(_data);
@@ -178,20 +176,18 @@ public class ServiceSocketComm extends Task<List<ServiceCommData>> {
 	 */
 	private void _processDataVerbose(ByteBuffer buffer) {
 		
-		int nByte = 0;
 		int slaveCount = buffer.getInt();
-		nByte += 4;
 		_serviceWorkspace.setCheckVerbose(true);
 		
 		System.out.println(slaveCount + "");
 		
 		_data = new ServiceCommData();
-		_data.setAlias(buffer.getShort());	nByte += 2;
-		_data.setPosition(buffer.getShort());	nByte += 2;
-		_data.setVendorID(buffer.getInt());	nByte += 4;
-		_data.setProdCode(buffer.getInt());	nByte += 4;
-		_data.setRevisionNo(buffer.getInt());	nByte += 4;
-		_data.setSerialNo(buffer.getInt());	nByte += 4;
+		_data.setAlias(buffer.getShort());
+		_data.setPosition(buffer.getShort());
+		_data.setVendorID(buffer.getInt());
+		_data.setProdCode(buffer.getInt());
+		_data.setRevisionNo(buffer.getInt());
+		_data.setSerialNo(buffer.getInt());
 			
 		_listSlaveInfos.add(_data);
 		
