@@ -143,7 +143,7 @@ public class DomainTitledPane extends TitledPane {
         _domain = domain;
     }
     
-    public void setWordspace(EtherCATConfigWorkspaceController workspace) {
+    public void setWorkspace(EtherCATConfigWorkspaceController workspace) {
         _workspace = workspace;
     }
 }

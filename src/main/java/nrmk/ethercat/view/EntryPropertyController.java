@@ -22,6 +22,7 @@ import javafx.scene.input.TransferMode;
 import javafx.util.Callback;
 
 import nrmk.ethercat.model.Entry;
+import nrmk.ethercat.model.EtherCAT;
 import nrmk.ethercat.model.PDO;
 
 public class EntryPropertyController {
@@ -62,9 +63,9 @@ public class EntryPropertyController {
 	 * Wraps the given list in a new observable list, so later adds or removes on the caller's list
 	 * are not reflected in the table. updateEntries refills this copy.
 	 */
-	public EntryPropertyController(List<Entry> list,EtherCATConfigWorkspaceController ec){
+	public EntryPropertyController(List<Entry> list,EtherCATConfigWorkspaceController workspace){
 		_listEntry = FXCollections.observableArrayList(list);
-		_workspace = ec;
+		_workspace = workspace;
 		
 		_entryEnableColumn = new TableColumn<Entry, Boolean>("Enable");
 		_entryIndexColumn = new TableColumn<Entry, String>("Index");
@@ -73,12 +74,12 @@ public class EntryPropertyController {
 		_entryNameColumn = new TableColumn<Entry, String>("Name");
 		_entryDataTypeColumn = new TableColumn<Entry, String>("DataType");
 		
-		_entryEnableColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).enableProperty());
-		_entryIndexColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getIndexProperty());
-		_entrySubIndexColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getSubIndexProperty());
-		_entryBitLenColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getBitLenProperty());
-		_entryNameColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getNameProperty());
-		_entryDataTypeColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getDataTypeProperty());
+		_entryEnableColumn.setCellValueFactory(cellData -> cellData.getValue().enableProperty());
+		_entryIndexColumn.setCellValueFactory(cellData -> cellData.getValue().getIndexProperty());
+		_entrySubIndexColumn.setCellValueFactory(cellData -> cellData.getValue().getSubIndexProperty());
+		_entryBitLenColumn.setCellValueFactory(cellData -> cellData.getValue().getBitLenProperty());
+		_entryNameColumn.setCellValueFactory(cellData -> cellData.getValue().getNameProperty());
+		_entryDataTypeColumn.setCellValueFactory(cellData -> cellData.getValue().getDataTypeProperty());
 		
 		_entryDataTypeColumn.setCellFactory(new Callback<TableColumn<Entry, String>, TableCell<Entry, String>>() {
 
@@ -131,8 +132,8 @@ public class EntryPropertyController {
 
 			@Override
 			public void handle(ActionEvent event) {
-				// PDO mode 2 entries go to the Rx domain, all others to the Tx domain
-				if(_entryTableView.getSelectionModel().getSelectedItems().get(0).getPDOMode()==2){
+				// RxPDO entries go to the Rx domain, all others to the Tx domain
+				if(_entryTableView.getSelectionModel().getSelectedItems().get(0).getPDOMode()==EtherCAT.MODE_RxPDO){
 					_workspace.addEntriesToRxDomain(_entryTableView.getSelectionModel().getSelectedItems());
 				}else{
 					_workspace.addEntriesToTxDomain(_entryTableView.getSelectionModel().getSelectedItems());

@@ -53,6 +53,7 @@ import nrmk.ethercat.eni.ENISavingController;
 import nrmk.ethercat.model.Device;
 import nrmk.ethercat.model.Domain;
 import nrmk.ethercat.model.Entry;
+import nrmk.ethercat.model.EtherCAT;
 import nrmk.ethercat.model.PDO;
 import nrmk.ethercat.model.SlaveInfo;
 import nrmk.ethercat.model.SlaveInfoTreeNode;
@@ -143,9 +144,9 @@ public class EtherCATConfigWorkspaceController {
 		_etherCATMasterIMG.setFitHeight(75);
 		_etherCATMasterIMG.setFitWidth(214);
 		
-		VBox temp = new VBox(_etherCATMasterIMG, new Label("EtherCAT Master"));
-		temp.setAlignment(Pos.CENTER);
-		_tilepaneSlaves.getChildren().add(temp);
+		VBox masterItem = new VBox(_etherCATMasterIMG, new Label("EtherCAT Master"));
+		masterItem.setAlignment(Pos.CENTER);
+		_tilepaneSlaves.getChildren().add(masterItem);
 		
 		_accordionDomains = new Accordion();
 		_accordionDomains.getPanes().clear();
@@ -297,9 +298,9 @@ public class EtherCATConfigWorkspaceController {
 			
 			Unmarshaller um = context.createUnmarshaller();
 			
-			SlaveInfo tmp = (SlaveInfo) um.unmarshal(file);
+			SlaveInfo slaveInfo = (SlaveInfo) um.unmarshal(file);
 			
-			_etherCATDeviceList.add(tmp);
+			_etherCATDeviceList.add(slaveInfo);
 			
 						
 			this._updateDeviceList();
@@ -453,11 +454,11 @@ public class EtherCATConfigWorkspaceController {
 	/**
 	 * Clones the ESI device into a workspace slave. It assigns a position, a random colour and
 	 * names, and normalizes each PDO's SM and each entry's type and name. The same sequence runs
-	 * for Rx (PDO mode 2) and Tx (PDO mode 1).
+	 * for Rx (PDO mode MODE_RxPDO) and Tx (PDO mode MODE_TxPDO).
 	 */
-	private Device _addNewSlave(Device v)
+	private Device _addNewSlave(Device device)
 	{
-		Device selectedSlave	= new Device(v);
+		Device selectedSlave	= new Device(device);
 		selectedSlave.setPosition(_getDefaultSlavePosition());
 		selectedSlave.setOrigin(selectedSlave.getPosition());
 		selectedSlave.setIcon(new Image(MainApp.class.getResourceAsStream("res/ethercat_slave.jpg")));
@@ -505,7 +506,7 @@ public class EtherCATConfigWorkspaceController {
 			for(Entry entry : pdo.getEntry())
 			{
 				entry.setColor(pdoColorCode);
-				entry.setPDOMode(2);
+				entry.setPDOMode(EtherCAT.MODE_RxPDO);
 				entry.setPDO(pdo);
 				entry.setArrayIndex(counter);
 				
@@ -589,7 +590,7 @@ public class EtherCATConfigWorkspaceController {
 			for(Entry entry : pdo.getEntry())
 			{
 				entry.setColor(pdoColorCode);
-				entry.setPDOMode(1);
+				entry.setPDOMode(EtherCAT.MODE_TxPDO);
 				entry.setPDO(pdo);
 				entry.setArrayIndex(counter);
 				
@@ -666,19 +667,19 @@ public class EtherCATConfigWorkspaceController {
 	public void updateSlavePane()
 	{
 		_sortSlaveWorkspace();
-		int _counterArray = 0;
+		int arrayIndex = 0;
 		for(SlaveButton slave : _listWorkspaceSlaves)
 		{
-			slave.getSlave().setArrayIndex(_counterArray);
+			slave.getSlave().setArrayIndex(arrayIndex);
 			slave.updateUI();
-			_counterArray += 1;
+			arrayIndex += 1;
 		}
 	}
 	
-	public void duplicateSlave(Device v)
+	public void duplicateSlave(Device slave)
 	{
 		Device newInstance = new Device();
-		newInstance.copyDevice(v);
+		newInstance.copyDevice(slave);
 		newInstance.setPosition(_getDefaultSlavePosition());
 		newInstance.setOrigin(newInstance.getPosition());
 				
@@ -763,7 +764,7 @@ public class EtherCATConfigWorkspaceController {
 		else
 		{
 			this.hideEntryPropertyBar();
-			pdoController = new SlavePDOPropertyController(slave, this, 3);
+			pdoController = new SlavePDOPropertyController(slave, this, EtherCAT.SLAVE_CONFIGURATION);
 		}
 		
 		_vboxPDOProperties.getChildren().clear();
@@ -777,7 +778,7 @@ public class EtherCATConfigWorkspaceController {
 		this.showPDOPropertiesBar(null);
 	}
 	
-	public void showEntryPropertyBar(List<Entry> slave)
+	public void showEntryPropertyBar(List<Entry> entries)
 	{	
 		Label lblEntryConfig = new Label("Entry Configuration");
 		lblEntryConfig.setFont(Font.font("System", FontWeight.BOLD, 12));
@@ -785,13 +786,13 @@ public class EtherCATConfigWorkspaceController {
 		
 		EntryPropertyController controller;
 		
-		if(slave == null)
+		if(entries == null)
 		{			
 			controller = new EntryPropertyController();			
 		}
 		else
 		{
-			controller = new EntryPropertyController(slave, this);
+			controller = new EntryPropertyController(entries, this);
 		}
 		
 		_vboxEntryProperties.getChildren().clear();
@@ -957,9 +958,9 @@ public class EtherCATConfigWorkspaceController {
 		
 		_tilepaneSlaves.getChildren().clear();
 		
-		VBox temp = new VBox(_etherCATMasterIMG, new Label("EtherCAT Master"));
-		temp.setAlignment(Pos.CENTER);
-		_tilepaneSlaves.getChildren().add(temp);
+		VBox masterItem = new VBox(_etherCATMasterIMG, new Label("EtherCAT Master"));
+		masterItem.setAlignment(Pos.CENTER);
+		_tilepaneSlaves.getChildren().add(masterItem);
 		
 		_tilepaneSlaves.getChildren().addAll(_listWorkspaceSlaves);
 	}
@@ -1000,8 +1001,8 @@ public class EtherCATConfigWorkspaceController {
 		deviceItem.getChildren().add(typeItem);
 		
 		node = new SlaveInfoTreeNode("Product Code", slave.getType().getProductCode());
-		TreeItem<SlaveInfoTreeNode> prodcItem = new TreeItem<SlaveInfoTreeNode>(node);
-		typeItem.getChildren().add(prodcItem);
+		TreeItem<SlaveInfoTreeNode> productCodeItem = new TreeItem<SlaveInfoTreeNode>(node);
+		typeItem.getChildren().add(productCodeItem);
 		
 		node = new SlaveInfoTreeNode("UseLrdLwr", slave.getType().getUseLrdLwr());
 		TreeItem<SlaveInfoTreeNode> lrdItem = new TreeItem<SlaveInfoTreeNode>(node);
@@ -1042,34 +1043,34 @@ public class EtherCATConfigWorkspaceController {
 			node = new SlaveInfoTreeNode("RxPdo", value.getIndex());
 			node.addAttribute("Fixed", value.getFixed());
 			node.addAttribute("Sm", value.getSm() + "");
-			TreeItem<SlaveInfoTreeNode> Item = new TreeItem<SlaveInfoTreeNode>(node);
-			deviceItem.getChildren().add(Item);
+			TreeItem<SlaveInfoTreeNode> pdoItem = new TreeItem<SlaveInfoTreeNode>(node);
+			deviceItem.getChildren().add(pdoItem);
 			
 			TreeItem<SlaveInfoTreeNode> slaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Name", value.getName()));
-			Item.getChildren().add(slaveInfoItem);
+			pdoItem.getChildren().add(slaveInfoItem);
 			
-			for (String svalue: value.getExclude())
+			for (String exclude: value.getExclude())
 			{
-				TreeItem<SlaveInfoTreeNode> sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Exclude", svalue));
-				Item.getChildren().add(sslaveInfoItem);				
+				TreeItem<SlaveInfoTreeNode> subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Exclude", exclude));
+				pdoItem.getChildren().add(subItem);				
 			}
 			
-			for (Entry avalue: value.getEntry())
+			for (Entry entry: value.getEntry())
 			{
-				slaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Entry", avalue.getIndex()));
-				Item.getChildren().add(slaveInfoItem);
+				slaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Entry", entry.getIndex()));
+				pdoItem.getChildren().add(slaveInfoItem);
 				
-				TreeItem<SlaveInfoTreeNode> sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Name", avalue.getName()));
-				slaveInfoItem.getChildren().add(sslaveInfoItem);
+				TreeItem<SlaveInfoTreeNode> subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Name", entry.getName()));
+				slaveInfoItem.getChildren().add(subItem);
 				
-				sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("SubIndex", avalue.getSubIndex()));
-				slaveInfoItem.getChildren().add(sslaveInfoItem);
+				subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("SubIndex", entry.getSubIndex()));
+				slaveInfoItem.getChildren().add(subItem);
 				
-				sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("BitLen", avalue.getBitLen()));
-				slaveInfoItem.getChildren().add(sslaveInfoItem);
+				subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("BitLen", entry.getBitLen()));
+				slaveInfoItem.getChildren().add(subItem);
 				
-				sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("DataType", avalue.getDataType()));
-				slaveInfoItem.getChildren().add(sslaveInfoItem);
+				subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("DataType", entry.getDataType()));
+				slaveInfoItem.getChildren().add(subItem);
 			}
 		}
 		
@@ -1078,34 +1079,34 @@ public class EtherCATConfigWorkspaceController {
 			node = new SlaveInfoTreeNode("TxPdo", value.getIndex());
 			node.addAttribute("Fixed", value.getFixed());
 			node.addAttribute("Sm", value.getSm() + "");
-			TreeItem<SlaveInfoTreeNode> Item = new TreeItem<SlaveInfoTreeNode>(node);
-			deviceItem.getChildren().add(Item);
+			TreeItem<SlaveInfoTreeNode> pdoItem = new TreeItem<SlaveInfoTreeNode>(node);
+			deviceItem.getChildren().add(pdoItem);
 			
 			TreeItem<SlaveInfoTreeNode> slaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Name", value.getName()));
-			Item.getChildren().add(slaveInfoItem);
+			pdoItem.getChildren().add(slaveInfoItem);
 			
-			for (String svalue: value.getExclude())
+			for (String exclude: value.getExclude())
 			{
-				TreeItem<SlaveInfoTreeNode> sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Exclude", svalue));
-				Item.getChildren().add(sslaveInfoItem);				
+				TreeItem<SlaveInfoTreeNode> subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Exclude", exclude));
+				pdoItem.getChildren().add(subItem);				
 			}
 			
-			for (Entry avalue: value.getEntry())
+			for (Entry entry: value.getEntry())
 			{
-				slaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Entry", avalue.getIndex()));
-				Item.getChildren().add(slaveInfoItem);
+				slaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Entry", entry.getIndex()));
+				pdoItem.getChildren().add(slaveInfoItem);
 				
-				TreeItem<SlaveInfoTreeNode> sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Name", avalue.getName()));
-				slaveInfoItem.getChildren().add(sslaveInfoItem);
+				TreeItem<SlaveInfoTreeNode> subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("Name", entry.getName()));
+				slaveInfoItem.getChildren().add(subItem);
 				
-				sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("SubIndex", avalue.getSubIndex()));
-				slaveInfoItem.getChildren().add(sslaveInfoItem);
+				subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("SubIndex", entry.getSubIndex()));
+				slaveInfoItem.getChildren().add(subItem);
 				
-				sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("BitLen", avalue.getBitLen()));
-				slaveInfoItem.getChildren().add(sslaveInfoItem);
+				subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("BitLen", entry.getBitLen()));
+				slaveInfoItem.getChildren().add(subItem);
 				
-				sslaveInfoItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("DataType", avalue.getDataType()));
-				slaveInfoItem.getChildren().add(sslaveInfoItem);
+				subItem = new TreeItem<SlaveInfoTreeNode>(new SlaveInfoTreeNode("DataType", entry.getDataType()));
+				slaveInfoItem.getChildren().add(subItem);
 			}
 		}
 		
@@ -1132,14 +1133,14 @@ public class EtherCATConfigWorkspaceController {
 			EcatLibGeneratorController controller = loader.getController();
 			controller.setStage(stage);
 			
-			// Mode 2 is used when distributed clocks are selected, and mode 1 otherwise.
+			// The DC mode is used when distributed clocks are selected, and the CoE mode otherwise.
 			if (_dcChkBox.isSelected())
 			{
-				controller.setEcatMode(2);
+				controller.setEcatMode(EtherCAT.ETHERCAT_MODE_DC);
 			}
 			else
 			{
-				controller.setEcatMode(1);
+				controller.setEcatMode(EtherCAT.ETHERCAT_MODE_COE);
 			}
 			
 			for (DomainTitledPane pane: _listWorkspaceDomains)
@@ -1201,9 +1202,9 @@ public class EtherCATConfigWorkspaceController {
 		
 		_listWorkspaceSlaves.clear();
 		
-		VBox temp = new VBox(_etherCATMasterIMG, new Label("EtherCAT Master"));
-		temp.setAlignment(Pos.CENTER);
-		_tilepaneSlaves.getChildren().add(temp);
+		VBox masterItem = new VBox(_etherCATMasterIMG, new Label("EtherCAT Master"));
+		masterItem.setAlignment(Pos.CENTER);
+		_tilepaneSlaves.getChildren().add(masterItem);
 	}
 
 	@FXML
@@ -1302,9 +1303,9 @@ public class EtherCATConfigWorkspaceController {
 			this._tilepaneSlaves.getChildren().clear();
 			_listWorkspaceSlaves.clear();
 			
-			VBox temp = new VBox(_etherCATMasterIMG, new Label("EtherCAT Master"));
-			temp.setAlignment(Pos.CENTER);
-			_tilepaneSlaves.getChildren().add(temp);
+			VBox masterItem = new VBox(_etherCATMasterIMG, new Label("EtherCAT Master"));
+			masterItem.setAlignment(Pos.CENTER);
+			_tilepaneSlaves.getChildren().add(masterItem);
 			
 			for (Device slave: nesiLoader.getSlaves())
 			{
@@ -1567,9 +1568,7 @@ public class EtherCATConfigWorkspaceController {
 			
 			Unmarshaller um = context.createUnmarshaller();
 			
-			SlaveInfo tmp = (SlaveInfo) um.unmarshal(file);
-			
-			return tmp;
+			return (SlaveInfo) um.unmarshal(file);
 		} catch (Exception e) {
 			Dialogs.create()
 			.title("Error")
@@ -1592,9 +1591,9 @@ public class EtherCATConfigWorkspaceController {
 		int dataSerialNo			= data.getSerialNo();
 		
 		// search in every xml resource file
-		File railFolder = new File("../resources/");
+		File resourceFolder = new File("../resources/");
 		
-		File[] folderEntries = railFolder.listFiles(new FilenameFilter() {
+		File[] folderEntries = resourceFolder.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
 				return name.toLowerCase().endsWith(".xml");
@@ -1716,9 +1715,9 @@ public class EtherCATConfigWorkspaceController {
 		int dataRevNo				= data.getRevisionNo();
 		int dataSerialNo			= data.getSerialNo();
 		
-		for(SlaveButton s : _listWorkspaceSlaves)
+		for(SlaveButton button : _listWorkspaceSlaves)
 		{
-			Device slave = s.getSlave();
+			Device slave = button.getSlave();
 			
 			long vendor;
 			long productCode;

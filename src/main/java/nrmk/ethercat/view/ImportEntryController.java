@@ -41,7 +41,7 @@ public class ImportEntryController {
 	private TableColumn<Entry, String> _srcEntrySubIndexColumn;
 	private TableColumn<Entry, String> _srcEntryNameColumn;
 	
-	private TableView<Entry> _dstcEntryTableView;
+	private TableView<Entry> _dstEntryTableView;
 	private TableColumn<Entry, String> _dstEntryIndexColumn;
 	private TableColumn<Entry, String> _dstEntrySubIndexColumn;
 	private TableColumn<Entry, String> _dstEntryNameColumn;
@@ -70,9 +70,9 @@ public class ImportEntryController {
 		_srcEntrySubIndexColumn = new TableColumn<Entry, String>("SubIndex");
 		_srcEntryNameColumn = new TableColumn<Entry, String>("Name");
 		
-		_srcEntryIndexColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getIndexProperty());
-		_srcEntrySubIndexColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getSubIndexProperty());
-		_srcEntryNameColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getNameProperty());
+		_srcEntryIndexColumn.setCellValueFactory(cellData -> cellData.getValue().getIndexProperty());
+		_srcEntrySubIndexColumn.setCellValueFactory(cellData -> cellData.getValue().getSubIndexProperty());
+		_srcEntryNameColumn.setCellValueFactory(cellData -> cellData.getValue().getNameProperty());
         
 		_srcEntryTableView = new TableView<Entry>();
 		_srcEntryTableView.getColumns().addAll(_srcEntryIndexColumn,_srcEntrySubIndexColumn,_srcEntryNameColumn);
@@ -87,9 +87,9 @@ public class ImportEntryController {
 		_dstEntrySubIndexColumn = new TableColumn<Entry, String>("SubIndex");
 		_dstEntryNameColumn = new TableColumn<Entry, String>("Name");
 		
-		_dstEntryIndexColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getIndexProperty());
-		_dstEntrySubIndexColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getSubIndexProperty());
-		_dstEntryNameColumn.setCellValueFactory(cellData -> ((Entry) cellData.getValue()).getNameProperty());
+		_dstEntryIndexColumn.setCellValueFactory(cellData -> cellData.getValue().getIndexProperty());
+		_dstEntrySubIndexColumn.setCellValueFactory(cellData -> cellData.getValue().getSubIndexProperty());
+		_dstEntryNameColumn.setCellValueFactory(cellData -> cellData.getValue().getNameProperty());
 				
 		_dstEntryNameColumn.setCellFactory(new Callback<TableColumn<Entry, String>, TableCell<Entry, String>>() {
 
@@ -103,20 +103,20 @@ public class ImportEntryController {
         _dstEntryIndexColumn.setCellFactory(labelCellFactory);
         _dstEntrySubIndexColumn.setCellFactory(labelCellFactory);
 		
-		_dstcEntryTableView = new TableView<Entry>();
-		_dstcEntryTableView.getColumns().addAll(_dstEntryIndexColumn,_dstEntrySubIndexColumn,_dstEntryNameColumn);
-		_dstcEntryTableView.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
-		_dstcEntryTableView.setMinWidth(0);
-		_dstcEntryTableView.setMinHeight(0);
-		_dstcEntryTableView.setEditable(true);
-		_dstcEntryTableView.setItems(_listImportedEntries);
-		_dstcEntryTableView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
+		_dstEntryTableView = new TableView<Entry>();
+		_dstEntryTableView.getColumns().addAll(_dstEntryIndexColumn,_dstEntrySubIndexColumn,_dstEntryNameColumn);
+		_dstEntryTableView.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
+		_dstEntryTableView.setMinWidth(0);
+		_dstEntryTableView.setMinHeight(0);
+		_dstEntryTableView.setEditable(true);
+		_dstEntryTableView.setItems(_listImportedEntries);
+		_dstEntryTableView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
 		
 		
 		_vbSrcEntry.getChildren().add(_srcEntryTableView);
 		VBox.setVgrow(_srcEntryTableView, Priority.ALWAYS);
-		_vbDstEntry.getChildren().add(_dstcEntryTableView);
-		VBox.setVgrow(_dstcEntryTableView, Priority.ALWAYS);
+		_vbDstEntry.getChildren().add(_dstEntryTableView);
+		VBox.setVgrow(_dstEntryTableView, Priority.ALWAYS);
 		
 		_IsOkClicked = false;
 	}
@@ -139,7 +139,7 @@ public class ImportEntryController {
     private void _OnRemoveClick() {
 		// removeAll drops every occurrence of each selected entry, including duplicates made by
 		// repeated imports.
-		_listImportedEntries.removeAll(_dstcEntryTableView.getSelectionModel().getSelectedItems());
+		_listImportedEntries.removeAll(_dstEntryTableView.getSelectionModel().getSelectedItems());
     }
 
 	public boolean IsOkClicked(){
@@ -158,10 +158,10 @@ public class ImportEntryController {
 	 * destination with the base PDO's current entries. Nothing is cleared first, so calling it
 	 * twice appends again.
 	 */
-	public void UpdateEntries(List<PDO> PDOList,PDO base){
+	public void UpdateEntries(List<PDO> pdoList,PDO base){
 		_lbDstEntryList.setText("Configuration of "+base.getIndex());
 		
-		Iterator<PDO> iPdo = PDOList.iterator();
+		Iterator<PDO> iPdo = pdoList.iterator();
 		// "index:subindex" keys already listed, to skip duplicates
 		List<String> idxList = new ArrayList<String>();
 		while(iPdo.hasNext()){

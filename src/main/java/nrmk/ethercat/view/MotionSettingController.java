@@ -61,7 +61,7 @@ public class MotionSettingController {
 					TableColumn<MotionCommData, Float> column) {
 				// Each call builds a new cell, because a TableView reuses one cell instance per
 				// visible row and cannot share one cell across rows.
-				return (TableCell<MotionCommData, Float>) new TableCellFloatEditableField<MotionCommData, Float>();
+				return new TableCellFloatEditableField<MotionCommData, Float>();
 			}	
 		});
 		_MaxAccColumn.setCellValueFactory(features -> features.getValue().maxAccProperty());
@@ -69,7 +69,7 @@ public class MotionSettingController {
 			@Override
 			public TableCell<MotionCommData, Float> call(
 					TableColumn<MotionCommData, Float> column) {
-				return (TableCell<MotionCommData, Float>) new TableCellFloatEditableField<MotionCommData, Float>();
+				return new TableCellFloatEditableField<MotionCommData, Float>();
 			}	
 		});
 		_MaxJerkColumn.setCellValueFactory(features -> features.getValue().maxJerkProperty());
@@ -77,7 +77,7 @@ public class MotionSettingController {
 			@Override
 			public TableCell<MotionCommData, Float> call(
 					TableColumn<MotionCommData, Float> column) {
-				return (TableCell<MotionCommData, Float>) new TableCellFloatEditableField<MotionCommData, Float>();
+				return new TableCellFloatEditableField<MotionCommData, Float>();
 			}	
 		});
 		// Columns are cleared and then added in code, so any columns declared in the FXML are

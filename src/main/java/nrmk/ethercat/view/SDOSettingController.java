@@ -143,7 +143,7 @@ public class SDOSettingController {
 			//Load New Dialog
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/AddEntryView.fxml"));
-			AnchorPane ap = (AnchorPane) loader.load();
+			AnchorPane ap = loader.load();
 			
 			//Create dialog stage
 			Scene scene = new Scene(ap);

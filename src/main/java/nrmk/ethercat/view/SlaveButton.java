@@ -22,6 +22,7 @@ import javafx.stage.Stage;
 import nrmk.ethercat.MainApp;
 import nrmk.ethercat.model.Device;
 import nrmk.ethercat.model.Entry;
+import nrmk.ethercat.model.EtherCAT;
 import nrmk.ethercat.model.PDO;
 
 /**
@@ -32,7 +33,7 @@ public class SlaveButton extends Button{
     private final String STYLE_NORMAL = "-fx-background-color: transparent; -fx-padding: 5, 5, 5, 5;";
     private final String STYLE_PRESSED = "-fx-background-color: transparent; -fx-padding: 6 4 4 6;";
 
-    private Device _slaveInfo;
+    private Device _slave;
     private EtherCATConfigWorkspaceController _workspace;
 
     private ContextMenu contextMenu;
@@ -49,7 +50,7 @@ public class SlaveButton extends Button{
     public SlaveButton(Device slave, EtherCATConfigWorkspaceController workspace){
         super();
 
-        _slaveInfo = slave;
+        _slave = slave;
         _workspace = workspace;
 
         _slaveItem = new SlaveItemController();
@@ -68,9 +69,9 @@ public class SlaveButton extends Button{
                 // until the user toggles back.
                 contextMenu.getItems().clear();
                 contextMenu.getItems().add(itemDisconnect);
-                _slaveInfo.setConnected(true);
+                _slave.setConnected(true);
                 _slaveItem.setConnectedStyle();
-                _workspace.setWorkingSlave(_slaveInfo);
+                _workspace.setWorkingSlave(_slave);
             }
         });
 
@@ -80,9 +81,9 @@ public class SlaveButton extends Button{
             public void handle(ActionEvent event) {
                 contextMenu.getItems().clear();
                 contextMenu.getItems().add(itemConnect);
-                _slaveInfo.setConnected(false);
+                _slave.setConnected(false);
                 _slaveItem.setDisconnectedStyle();
-                _workspace.setWorkingSlave(_slaveInfo);
+                _workspace.setWorkingSlave(_slave);
             }
         });
 
@@ -94,7 +95,7 @@ public class SlaveButton extends Button{
                     // Load the fxml file and create a new stage for setting dialog box
                     FXMLLoader loader = new FXMLLoader();
                     loader.setLocation(MainApp.class.getResource("view/UpdatingESIView.fxml"));
-                    AnchorPane module = (AnchorPane) loader.load();
+                    AnchorPane module = loader.load();
 
                     // Create the dialog Stage
                     Scene scene = new Scene(module);
@@ -116,42 +117,42 @@ public class SlaveButton extends Button{
                     // PDO defaults; mode 1 copies the chosen device as it is. Any other mode keeps
                     // the current slave.
                     if(controller.getUpdateMode() == 0){
-                        Device slaveOld = _slaveInfo;
-                        _slaveInfo = _updateNewSlave(controller.getSelectedDevice()); // get the default value
+                        Device slaveOld = _slave;
+                        _slave = _updateNewSlave(controller.getSelectedDevice()); // get the default value
 
                         // Reset the attr in old slave to new slave
-                        _slaveInfo.setAlias(slaveOld.getAlias());
-                        _slaveInfo.setPosition(slaveOld.getPosition());
+                        _slave.setAlias(slaveOld.getAlias());
+                        _slave.setPosition(slaveOld.getPosition());
 
-                        _slaveItem.setSlave(_slaveInfo);
+                        _slaveItem.setSlave(_slave);
 
                         // Update slave(with default pdo and entry value from new slave) on workspace
                         _workspace.updateSlavePane();
                     }else if(controller.getUpdateMode() == 1){
-                        Device slave = _slaveInfo;
-                        _slaveInfo = new Device();
-                        _slaveInfo.copyDevice(controller.getSelectedDevice());
+                        Device slave = _slave;
+                        _slave = new Device();
+                        _slave.copyDevice(controller.getSelectedDevice());
 
                         // Reset the attr in old slave to new slave
-                        _slaveInfo.setAlias(slave.getAlias());
-                        _slaveInfo.setPosition(slave.getPosition());
+                        _slave.setAlias(slave.getAlias());
+                        _slave.setPosition(slave.getPosition());
 
-                        _slaveItem.setSlave(_slaveInfo);
+                        _slaveItem.setSlave(_slave);
 
                         // Update slave(with default pdo and entry value from new slave) on workspace
                         _workspace.updateSlavePane();
                     }
 
                     // Update slave setting and PDO binder on workspace
-                    _workspace.setWorkingSlave(_slaveInfo);
-                    _workspace.showPDOPropertiesBar(_slaveInfo);
-                    _workspace.showSlaveSettingBox(_slaveInfo);
+                    _workspace.setWorkingSlave(_slave);
+                    _workspace.showPDOPropertiesBar(_slave);
+                    _workspace.showSlaveSettingBox(_slave);
                 }catch (IOException e){
                     e.printStackTrace();
                 }
                 // Runs even after a failed FXML load, so the workspace always sees the current
                 // slave.
-                _workspace.setWorkingSlave(_slaveInfo);
+                _workspace.setWorkingSlave(_slave);
             }
         });
 
@@ -159,8 +160,8 @@ public class SlaveButton extends Button{
         itemDuplicate.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                _workspace.duplicateSlave(_slaveInfo);
-                _workspace.setWorkingSlave(_slaveInfo);
+                _workspace.duplicateSlave(_slave);
+                _workspace.setWorkingSlave(_slave);
             }
         });
 
@@ -169,7 +170,7 @@ public class SlaveButton extends Button{
             @Override
             public void handle(ActionEvent event) {
                 _removeMyself();
-                _workspace.setWorkingSlave(_slaveInfo);
+                _workspace.setWorkingSlave(_slave);
             }
         });
 
@@ -180,7 +181,7 @@ public class SlaveButton extends Button{
                 boolean isCoESlave = false;
 
                 // Reads the current slave, which an Update Configuration may have replaced.
-                for(PDO pdo : _slaveInfo.getRxPdo()){
+                for(PDO pdo : _slave.getRxPdo()){
                     if(pdo.getEnable()){
                         for(Entry entry : pdo.getEntry()){
                             // An enabled RxPDO entry at index 0x6040 (Control Word) marks a CoE slave.
@@ -239,7 +240,7 @@ public class SlaveButton extends Button{
         // Popup menu
         _lbIndex = new Label();
             // The colour is printed in six hex digits, e.g. 0x00FF00 gives "#00ff00".
-            _lbIndex.setStyle("-fx-font-size: 12px; -fx-text-background-color:#"+ String.format("%06x", _slaveInfo.getColor()) +";" +
+            _lbIndex.setStyle("-fx-font-size: 12px; -fx-text-background-color:#"+ String.format("%06x", _slave.getColor()) +";" +
                 "-fx-background-color:#EEEEEE;");
         _popup = new Popup();
         _popup.getContent().add(_lbIndex);
@@ -252,9 +253,9 @@ public class SlaveButton extends Button{
                     // menu.
                     contextMenu.show(_slaveItem.getItemView(), event.getScreenX(), event.getScreenY());
                 }else{
-                    _workspace.setWorkingSlave(_slaveInfo);
-                    _workspace.showPDOPropertiesBar(_slaveInfo);
-                    _workspace.showSlaveSettingBox(_slaveInfo);
+                    _workspace.setWorkingSlave(_slave);
+                    _workspace.showPDOPropertiesBar(_slave);
+                    _workspace.showSlaveSettingBox(_slave);
                     contextMenu.hide();
                 }
             }
@@ -295,7 +296,7 @@ public class SlaveButton extends Button{
             pdo.setColor(iRGB);
             pdo.setDevice(slave);
             pdo.setName("RxPDO_" + slaveName + "_" + pdo.getIndex());
-            // RxPDOs go to SM 2 with PDO mode 2; TxPDOs below go to SM 3 with mode 1.
+            // RxPDOs go to SM 2 with PDO mode MODE_RxPDO; TxPDOs below go to SM 3 with MODE_TxPDO.
             pdo.setSm("2");
 
             // arrayIndex restarts per PDO, so it is the entry's position inside its own PDO.
@@ -304,7 +305,7 @@ public class SlaveButton extends Button{
             // Update entry
             for(Entry entry : pdo.getEntry()){
                 entry.setColor(iRGB);
-                entry.setPDOMode(2);
+                entry.setPDOMode(EtherCAT.MODE_RxPDO);
 
                 entry.setPDO(pdo);
                 entry.setArrayIndex(arrayIndex);
@@ -361,7 +362,7 @@ public class SlaveButton extends Button{
             // Update entry
             for(Entry entry : pdo.getEntry()){
                 entry.setColor(iRGB);
-                entry.setPDOMode(1);
+                entry.setPDOMode(EtherCAT.MODE_TxPDO);
 
                 entry.setPDO(pdo);
                 entry.setArrayIndex(arrayIndex);
@@ -411,7 +412,7 @@ public class SlaveButton extends Button{
             // Load the fxml file and create a new stage for setting dialog box
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(MainApp.class.getResource("view/OnlineOperationView.fxml"));
-            AnchorPane module = (AnchorPane) loader.load();
+            AnchorPane module = loader.load();
 
             // Create the dialog Stage
             Scene scene = new Scene(module);
@@ -428,7 +429,7 @@ public class SlaveButton extends Button{
             controller.setWorkspace(_workspace);
             // The dialog finds the slave by its array index in the workspace, not by the Device
             // object.
-            controller.setIndex(_slaveInfo.getArrayIndex());
+            controller.setIndex(_slave.getArrayIndex());
 
             // Show the dialog and wait until the user closes it
             dialogStage.showAndWait();
@@ -436,7 +437,7 @@ public class SlaveButton extends Button{
         }catch (IOException e){
             e.printStackTrace();
         }
-        _workspace.setWorkingSlave(_slaveInfo);
+        _workspace.setWorkingSlave(_slave);
     }
 
     private void _showNonCoEControlView(){
@@ -444,7 +445,7 @@ public class SlaveButton extends Button{
             // Load the fxml file and create a new stage for setting dialog box
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(MainApp.class.getResource("view/OnlineDataIOView.fxml"));
-            AnchorPane module = (AnchorPane) loader.load();
+            AnchorPane module = loader.load();
 
             // Create the dialog Stage
             Scene scene = new Scene(module);
@@ -457,7 +458,7 @@ public class SlaveButton extends Button{
             OnlineDataIOController controller = loader.getController();
             controller.setStage(dialogStage);
             controller.setWorkspace(_workspace);
-            controller.setIndex(_slaveInfo.getArrayIndex());
+            controller.setIndex(_slave.getArrayIndex());
 
             // Show the dialog and wait until the user closes it
             dialogStage.showAndWait();
@@ -465,7 +466,7 @@ public class SlaveButton extends Button{
         }catch (IOException e){
             e.printStackTrace();
         }
-        _workspace.setWorkingSlave(_slaveInfo);
+        _workspace.setWorkingSlave(_slave);
     }
 
     private void _showReadSDOSettingView() {
@@ -473,7 +474,7 @@ public class SlaveButton extends Button{
             // Load the fxml file and create a new stage for setting dialog box
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(MainApp.class.getResource("view/SDOSettingView.fxml"));
-            AnchorPane module = (AnchorPane) loader.load();
+            AnchorPane module = loader.load();
 
             // Create the dialog Stage
             Scene scene = new Scene(module);
@@ -485,7 +486,7 @@ public class SlaveButton extends Button{
             // Update setting on controller
             SDOSettingController controller = loader.getController();
             controller.setStage(dialogStage);
-            controller.setSdoList(_slaveInfo.getReadSdo());
+            controller.setSdoList(_slave.getReadSdo());
 
             // Show the dialog and wait until the user closes it
             dialogStage.showAndWait();
@@ -493,14 +494,14 @@ public class SlaveButton extends Button{
             if(controller.IsOkClicked()){
                 // Cleared and refilled in place so other holders of this list see the edit; Cancel
                 // leaves the list unchanged.
-                _slaveInfo.getReadSdo().clear();
-                _slaveInfo.getReadSdo().addAll(controller.getSDOList());
+                _slave.getReadSdo().clear();
+                _slave.getReadSdo().addAll(controller.getSDOList());
             }
 
         }catch (IOException e){
             e.printStackTrace();
         }
-        _workspace.setWorkingSlave(_slaveInfo);
+        _workspace.setWorkingSlave(_slave);
     }
 
     private void _showWriteSDOSettingView() {
@@ -508,7 +509,7 @@ public class SlaveButton extends Button{
             // Load the fxml file and create a new stage for setting dialog box
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(MainApp.class.getResource("view/SDOSettingView.fxml"));
-            AnchorPane module = (AnchorPane) loader.load();
+            AnchorPane module = loader.load();
 
             // Create the dialog Stage
             Scene scene = new Scene(module);
@@ -520,14 +521,14 @@ public class SlaveButton extends Button{
             // Update setting on controller
             SDOSettingController controller = loader.getController();
             controller.setStage(dialogStage);
-            controller.setSdoList(_slaveInfo.getWriteSdo());
+            controller.setSdoList(_slave.getWriteSdo());
 
             // Show the dialog and wait until the user closes it
             dialogStage.showAndWait();
 
             if(controller.IsOkClicked()){
-                _slaveInfo.getWriteSdo().clear();
-                _slaveInfo.getWriteSdo().addAll(controller.getSDOList());
+                _slave.getWriteSdo().clear();
+                _slave.getWriteSdo().addAll(controller.getSDOList());
             }
 
         }catch (IOException e){
@@ -541,10 +542,10 @@ public class SlaveButton extends Button{
 
     public String getName(){
         // Returns the type value, not toString, which the tile uses for its label.
-        return _slaveInfo.getType().getValue();
+        return _slave.getType().getValue();
     }
 
     public Device getSlave(){
-        return _slaveInfo;
+        return _slave;
     }
 }

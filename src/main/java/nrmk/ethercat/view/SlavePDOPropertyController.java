@@ -34,6 +34,7 @@ import nrmk.ethercat.MainApp;
 import nrmk.ethercat.model.Device;
 import nrmk.ethercat.model.Domain;
 import nrmk.ethercat.model.Entry;
+import nrmk.ethercat.model.EtherCAT;
 import nrmk.ethercat.model.PDO;
 
 public class SlavePDOPropertyController {
@@ -66,7 +67,7 @@ public class SlavePDOPropertyController {
 	private MenuItem 								_itemDisable;
 	private MenuItem 								_itemAdd;
 	private MenuItem 								_itemImport;
-	private int 									_modeConfiguration = 3;
+	private int 									_modeConfiguration = EtherCAT.SLAVE_CONFIGURATION;
 	
 	/**
 	 * This builds only the layout. No device, workspace or lists are set, so table updates need
@@ -156,8 +157,8 @@ public class SlavePDOPropertyController {
 		_vboxPane.setMinWidth(0);
 		_vboxPane.setAlignment(Pos.TOP_CENTER);
 
-		// The enable column is only shown in configuration mode 3
-		if(_modeConfiguration == 3) {
+		// The enable column is only shown in the slave configuration mode
+		if(_modeConfiguration == EtherCAT.SLAVE_CONFIGURATION) {
 			_txpdoTableView.getColumns().add(0, _txpdoEnableColumn);
 			_rxpdoTableView.getColumns().add(0, _rxpdoEnableColumn);
 		}
@@ -180,7 +181,7 @@ public class SlavePDOPropertyController {
 				for (PDO pdo :_txpdoTableView.getSelectionModel().getSelectedItems()) {
 					pdo.setEnable(true);
 				}
-				// The lists are rebuilt after the flag changes, so in mode 4 a PDO that was just
+				// The lists are rebuilt after the flag changes, so in domain configuration mode a PDO that was just
 				// disabled drops out of its table at once.
 				updatePDOTables();
 			}
@@ -217,7 +218,7 @@ public class SlavePDOPropertyController {
 					for (PDO pdo :_rxpdoTableView.getSelectionModel().getSelectedItems()) {
 						en.setPDO(pdo);
 						en.setColor(pdo.getColor());
-						en.setPDOMode(2); // RxPDO entry
+						en.setPDOMode(EtherCAT.MODE_RxPDO);
 						pdo.getEntry().add(en);
 						_workspace.showEntryPropertyBar(pdo.getEntry());
 					}
@@ -225,7 +226,7 @@ public class SlavePDOPropertyController {
 					for (PDO pdo :_txpdoTableView.getSelectionModel().getSelectedItems()) {
 						en.setPDO(pdo);
 						en.setColor(pdo.getColor());
-						en.setPDOMode(1); // TxPDO entry
+						en.setPDOMode(EtherCAT.MODE_TxPDO);
 						pdo.getEntry().add(en);
 						_workspace.showEntryPropertyBar(pdo.getEntry());
 					}
@@ -260,12 +261,12 @@ public class SlavePDOPropertyController {
 				_itemImport 
 				);
 
-		// This fills the tables for the first time and applies the mode 4 filter.
+		// This fills the tables for the first time and applies the domain configuration mode filter.
 		updatePDOTables();
 	}
 
 	private void _initRxPDOTableView() {
-		final SlavePDOPropertyController _pdoPropertyController = this;
+		final SlavePDOPropertyController pdoPropertyController = this;
         // The table works on its own observable copy of the device's list. Later changes to the
         // device are only seen after updatePDOTables or updateSlave rebuilds it.
         _rxpdoList = FXCollections.observableArrayList(_slave.getRxPdo());
@@ -283,7 +284,7 @@ public class SlavePDOPropertyController {
 			@Override
 			public TableCell<PDO, Boolean> call(TableColumn<PDO, Boolean> arg0) {
 				// Checkbox cells get this controller so a toggle can call back into it.
-				return new TableCellCheckBox<>(_pdoPropertyController);
+				return new TableCellCheckBox<>(pdoPropertyController);
 			}
         });
 
@@ -343,7 +344,7 @@ public class SlavePDOPropertyController {
     }
 	
 	private void _initTxPDOTableView() {
-		final SlavePDOPropertyController _pdoPropertyController = this;
+		final SlavePDOPropertyController pdoPropertyController = this;
         _txpdoList = FXCollections.observableArrayList(_slave.getTxPdo());
 
         _txpdoColorColumn.setCellValueFactory(cellData -> cellData.getValue().colorProperty());
@@ -358,7 +359,7 @@ public class SlavePDOPropertyController {
         _txpdoEnableColumn.setCellFactory(new Callback<TableColumn<PDO, Boolean>, TableCell<PDO, Boolean>>() {
 			@Override
 			public TableCell<PDO, Boolean> call(TableColumn<PDO, Boolean> arg0) {
-				return new TableCellCheckBox<>(_pdoPropertyController);
+				return new TableCellCheckBox<>(pdoPropertyController);
 			}
         });
 
@@ -413,7 +414,7 @@ public class SlavePDOPropertyController {
     }
 
 	/**
-	 * This loads every PDO of the new device and does not apply the mode 4 enabled-only filter
+	 * This loads every PDO of the new device and does not apply the domain configuration mode enabled-only filter
 	 * that updatePDOTables applies.
 	 */
 	public void updateSlave(Device eCATSlave) {
@@ -431,9 +432,9 @@ public class SlavePDOPropertyController {
 	}
 	
 	public void removePDO(PDO pdo) {
-		// PDO mode 2 marks RxPDO entries; a PDO without entries has none in a domain.
+		// PDO mode MODE_RxPDO marks RxPDO entries; a PDO without entries has none in a domain.
 		if(!pdo.getEntry().isEmpty()) {
-			if(pdo.getEntry().get(0).getPDOMode() == 2)
+			if(pdo.getEntry().get(0).getPDOMode() == EtherCAT.MODE_RxPDO)
 				_workspace.getRxDomain().removeConnectedEntries(pdo);
 			else _workspace.getTxDomain().removeConnectedEntries(pdo);
 		}
@@ -448,7 +449,7 @@ public class SlavePDOPropertyController {
 			FXMLLoader loader = new FXMLLoader();
 			// The path is resolved against the package of MainApp.
 			loader.setLocation(MainApp.class.getResource("view/AddEntryView.fxml"));
-			AnchorPane page = (AnchorPane) loader.load();
+			AnchorPane page = loader.load();
 
 			// Create the dialog Stage.
 			Scene scene = new Scene(page);
@@ -476,7 +477,7 @@ public class SlavePDOPropertyController {
 			// Load the fxml file and create a new stage for the popup dialog.
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/ImportEntryView.fxml"));
-			AnchorPane page = (AnchorPane) loader.load();
+			AnchorPane page = loader.load();
 
 			// Create the dialog Stage.
 			Scene scene = new Scene(page);
@@ -531,8 +532,8 @@ public class SlavePDOPropertyController {
 		_rxpdoList.clear();
 		_txpdoList.clear();
 
-		// In configuration mode 4 only enabled PDOs are listed
-		if(_modeConfiguration == 4) {
+		// In domain configuration mode only enabled PDOs are listed
+		if(_modeConfiguration == EtherCAT.DOMAIN_CONFIGURATION) {
 			for(PDO pdo : _slave.getRxPdo())
 				if(pdo.getEnable()) _rxpdoList.add(pdo);
 			for(PDO pdo : _slave.getTxPdo())

@@ -395,16 +395,16 @@ public class SystemMonitorController
 			// A fresh object carries only index, mode, target and limits to the workspace. The row
 			// itself is never handed over, so later edits to the table do not alter a queued
 			// command.
-			MotionCommData swd = new MotionCommData();
-			swd.setIndex(data.getIndex());
-			swd.setModeOp(data.getModeOp());
-			swd.setTarVal(data.getTarPos());
-			swd.setMaxVel(data.getMaxVel());
-			swd.setMaxAcc(data.getMaxAcc());
-			swd.setMaxDec(data.getMaxDec());
-			swd.setMaxJerk(data.getMaxJerk());
+			MotionCommData command = new MotionCommData();
+			command.setIndex(data.getIndex());
+			command.setModeOp(data.getModeOp());
+			command.setTarVal(data.getTarPos());
+			command.setMaxVel(data.getMaxVel());
+			command.setMaxAcc(data.getMaxAcc());
+			command.setMaxDec(data.getMaxDec());
+			command.setMaxJerk(data.getMaxJerk());
 
-			_workspace.addCommand(swd);
+			_workspace.addCommand(command);
 		}
 	}
 	
@@ -418,16 +418,16 @@ public class SystemMonitorController
 			data.setTarPos(data.getActPos() - Float.parseFloat(_tfMoveGap.getText()));
 			data.setModeOp((byte) 8);
 
-			MotionCommData swd = new MotionCommData();
-			swd.setIndex(data.getIndex());
-			swd.setModeOp(data.getModeOp());
-			swd.setTarVal(data.getTarPos());
-			swd.setMaxVel(data.getMaxVel());
-			swd.setMaxAcc(data.getMaxAcc());
-			swd.setMaxDec(data.getMaxDec());
-			swd.setMaxJerk(data.getMaxJerk());
+			MotionCommData command = new MotionCommData();
+			command.setIndex(data.getIndex());
+			command.setModeOp(data.getModeOp());
+			command.setTarVal(data.getTarPos());
+			command.setMaxVel(data.getMaxVel());
+			command.setMaxAcc(data.getMaxAcc());
+			command.setMaxDec(data.getMaxDec());
+			command.setMaxJerk(data.getMaxJerk());
 
-			_workspace.addCommand(swd);
+			_workspace.addCommand(command);
 		}
 	}
 
@@ -437,16 +437,16 @@ public class SystemMonitorController
 		for (MotionCommData data : _listMotionObjects)
 		{
 			data.setModeOp((byte) 8);
-			MotionCommData swd = new MotionCommData();
-			swd.setIndex(data.getIndex());
-			swd.setModeOp(data.getModeOp());
-			swd.setTarVal(data.getTarPos());
-			swd.setMaxVel(data.getMaxVel());
-			swd.setMaxAcc(data.getMaxAcc());
-			swd.setMaxDec(data.getMaxDec());
-			swd.setMaxJerk(data.getMaxJerk());
+			MotionCommData command = new MotionCommData();
+			command.setIndex(data.getIndex());
+			command.setModeOp(data.getModeOp());
+			command.setTarVal(data.getTarPos());
+			command.setMaxVel(data.getMaxVel());
+			command.setMaxAcc(data.getMaxAcc());
+			command.setMaxDec(data.getMaxDec());
+			command.setMaxJerk(data.getMaxJerk());
 
-			_workspace.addCommand(swd);
+			_workspace.addCommand(command);
 		}
 	}
 
@@ -456,14 +456,14 @@ public class SystemMonitorController
 		for (MotionCommData data : _listMotionObjects)
 		{
 			data.setModeOp((byte) 9);
-			MotionCommData swd = new MotionCommData();
-			swd.setIndex(data.getIndex());
-			swd.setModeOp(data.getModeOp());
+			MotionCommData command = new MotionCommData();
+			command.setIndex(data.getIndex());
+			command.setModeOp(data.getModeOp());
 			// Velocity and torque commands carry only index, mode and target. The max velocity,
 			// acceleration, deceleration and jerk limits are sent only with position (mode 8)
 			// commands.
-			swd.setTarVal(data.getTarVel());
-			_workspace.addCommand(swd);
+			command.setTarVal(data.getTarVel());
+			_workspace.addCommand(command);
 		}
 	}
 
@@ -473,11 +473,11 @@ public class SystemMonitorController
 		for (MotionCommData data : _listMotionObjects)
 		{
 			data.setModeOp((byte) 10);
-			MotionCommData swd = new MotionCommData();
-			swd.setIndex(data.getIndex());
-			swd.setModeOp(data.getModeOp());
-			swd.setTarVal(data.getTarTor());
-			_workspace.addCommand(swd);
+			MotionCommData command = new MotionCommData();
+			command.setIndex(data.getIndex());
+			command.setModeOp(data.getModeOp());
+			command.setTarVal(data.getTarTor());
+			_workspace.addCommand(command);
 		}
 	}
 
@@ -488,7 +488,7 @@ public class SystemMonitorController
 		{
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/MotionSettingView.fxml"));
-			AnchorPane pane = (AnchorPane) loader.load();
+			AnchorPane pane = loader.load();
 
 			Scene scene = new Scene(pane);
 			Stage stage = new Stage();
@@ -608,25 +608,25 @@ public class SystemMonitorController
 
 	private void _updateUI()
 	{
-		for (MotionCommData sditem : _listMotionObjects)
+		for (MotionCommData row : _listMotionObjects)
 		{
 			// The slave's index is used as a position in the list returned by getDataComm(), so
 			// that list must hold one entry per slave in workspace order. A shorter list throws
 			// IndexOutOfBoundsException here, on the FX thread.
-			MotionCommData rditem = _listCommData.get(sditem.getIndex());
-			sditem.setStatus(rditem.getStatus());
-			sditem.setModeOpDisp(rditem.getModeOpDisp());
-			sditem.setActPos(rditem.getActPos());
-			sditem.setActVel(rditem.getActVel());
-			sditem.setActTor(rditem.getActTor());
+			MotionCommData received = _listCommData.get(row.getIndex());
+			row.setStatus(received.getStatus());
+			row.setModeOpDisp(received.getModeOpDisp());
+			row.setActPos(received.getActPos());
+			row.setActVel(received.getActVel());
+			row.setActTor(received.getActTor());
 		}
 
-		for (MotionCommData sditem : _listDataObjects)
+		for (MotionCommData row : _listDataObjects)
 		{
-			MotionCommData rditem = _listCommData.get(sditem.getIndex());
-			sditem.setStatus(rditem.getStatus());
-			sditem.setModeOpDisp(rditem.getModeOpDisp());
-			sditem.setActPos(rditem.getActPos());
+			MotionCommData received = _listCommData.get(row.getIndex());
+			row.setStatus(received.getStatus());
+			row.setModeOpDisp(received.getModeOpDisp());
+			row.setActPos(received.getActPos());
 		}
 	}
 

@@ -19,7 +19,7 @@ public class TableCellColorLabel<S> extends TableCell<S, Integer> {
     private StringProperty _value;
     private EtherCATConfigWorkspaceController _workspace;
     
-    public TableCellColorLabel(EtherCATConfigWorkspaceController workspace, int index) {
+    public TableCellColorLabel(EtherCATConfigWorkspaceController workspace, int modeConfiguration) {
         _workspace = workspace;
         
         _textLabel = new TextField();

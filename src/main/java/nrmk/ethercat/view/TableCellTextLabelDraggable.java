@@ -20,8 +20,7 @@ public class TableCellTextLabelDraggable<S, T> extends TableCell<S, String>{
 				// drop handlers.
 				Dragboard db = startDragAndDrop(TransferMode.MOVE);
 				ClipboardContent content = new ClipboardContent();
-				String cell_index = String.valueOf(getIndex());
-				content.putString(cell_index);
+				content.putString(String.valueOf(getIndex()));
 				db.setContent(content);
 				
 			}
