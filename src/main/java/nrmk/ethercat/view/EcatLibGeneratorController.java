@@ -29,6 +29,7 @@ import nrmk.ethercat.MainApp;
 import nrmk.ethercat.model.Device;
 import nrmk.ethercat.model.Domain;
 import nrmk.ethercat.model.Entry;
+import nrmk.ethercat.model.EtherCAT;
 import nrmk.ethercat.model.PDO;
 import nrmk.ethercat.model.Sm;
 
@@ -131,8 +132,8 @@ public class EcatLibGeneratorController {
 
 		_exportDir = ".";
 
-		// Mode 2 is the default, which enables the DC configuration unless setEcatMode changes it.
-		_modeEcat = 2;
+		// The DC mode is the default, which enables the DC configuration unless setEcatMode changes it.
+		_modeEcat = EtherCAT.ETHERCAT_MODE_DC;
 		_isPC3Platform = false;
 	}
 
@@ -140,7 +141,7 @@ public class EcatLibGeneratorController {
 		try {
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/SystemRenameView.fxml"));
-			AnchorPane page = (AnchorPane) loader.load();
+			AnchorPane page = loader.load();
 
 			Scene scene = new Scene(page);
 			Stage dialogStage = new Stage();
@@ -396,9 +397,9 @@ public class EcatLibGeneratorController {
 
 		// generate files
 		_generateEcatSystemInterfaceContent();
-		// Mode 2, which is the default set in initialize, adds the DC configuration block and the
+		// The DC mode, which is the default set in initialize, adds the DC configuration block and the
 		// master sync call. Any other mode leaves both placeholders empty.
-		if (_modeEcat == 2) {
+		if (_modeEcat == EtherCAT.ETHERCAT_MODE_DC) {
 			_generateEcatDCConfig();
 			_blkDCMasterSync = "syncEcatMaster();";
 		} else {
@@ -1041,7 +1042,7 @@ public class EcatLibGeneratorController {
 			// This is integer division, so a bit length of less than 8 gives 0 bytes. For example,
 			// 16 gives 2. The bit length must be a decimal string; a value like "0x10" makes
 			// parseInt throw.
-			String _byteLen = (int) (Integer.parseInt(_sdoEntry.getBitLen()) / 8) + "";
+			String _byteLen = Integer.parseInt(_sdoEntry.getBitLen()) / 8 + "";
 			String _tmpBlk = _fileToString(
 					new File(_templatePath + "TemplateSystemInterface_EtherCAT_ConfigSlaveSDOBlock.h"))
 							.replace("[!SDO_ENTRY_NAME]", _name).replace("[!SDO_ENTRY_INDEX]", _idx)
@@ -1054,7 +1055,7 @@ public class EcatLibGeneratorController {
 			String _name = "sdo" + _sdoEntry.getName().replaceAll(" ", "");
 			String _idx = _sdoEntry.getIndex();
 			String _subIdx = _sdoEntry.getSubIndex();
-			String _byteLen = (int) (Integer.parseInt(_sdoEntry.getBitLen()) / 8) + "";
+			String _byteLen = Integer.parseInt(_sdoEntry.getBitLen()) / 8 + "";
 			String _tmpBlk = _fileToString(
 					new File(_templatePath + "TemplateSystemInterface_EtherCAT_ConfigSlaveSDOBlock.h"))
 							.replace("[!SDO_ENTRY_NAME]", _name).replace("[!SDO_ENTRY_INDEX]", _idx)
@@ -2462,8 +2463,8 @@ public class EcatLibGeneratorController {
 		this._stage.getIcons().add(new Image(MainApp.class.getResourceAsStream("res/NRMKEcatToolIcon.png")));
 	}
 
-	public void setEcatMode(int _mode) {
-		_modeEcat = _mode;
+	public void setEcatMode(int mode) {
+		_modeEcat = mode;
 	}
 
 	private void _printOutputMessage(String content) {

@@ -25,6 +25,7 @@ import nrmk.ethercat.MainApp;
 import nrmk.ethercat.model.Device;
 import nrmk.ethercat.model.Domain;
 import nrmk.ethercat.model.Entry;
+import nrmk.ethercat.model.EtherCAT;
 import nrmk.ethercat.model.PDO;
 import nrmk.ethercat.model.Sm;
 
@@ -179,9 +180,9 @@ public class PDOGeneratorController {
 		_slaveTypeList = new ArrayList<Pair<Device, Integer>>();
 		
 		_exportDir = ".";
-		// Mode 2 selects the distributed-clock templates and generators. Any other value takes the
+		// The DC mode selects the distributed-clock templates and generators. Any other value takes the
 		// normal CoE path.
-		_modeEcat = 2;
+		_modeEcat = EtherCAT.ETHERCAT_MODE_DC;
         _isPC3Platform = false;
     }
 
@@ -201,7 +202,7 @@ public class PDOGeneratorController {
         _generateBundleSlaveConfiguration();
 
         // Generate Code
-        if(_modeEcat == 2) {
+        if(_modeEcat == EtherCAT.ETHERCAT_MODE_DC) {
             // The path is relative to the process working directory and uses backslash separators.
             // Every template read below concatenates a file name onto it, so the trailing
             // separator is required.
@@ -236,7 +237,7 @@ public class PDOGeneratorController {
             // Load the fxml file and create a new stage for the popup.
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(MainApp.class.getResource("view/SystemRenameView.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
 
             Scene scene = new Scene(page);
             Stage dialogStage = new Stage();
@@ -853,8 +854,8 @@ public class PDOGeneratorController {
     private void _generateSystemInterface() {
         _generateSystemInterfaceContent();
         // Read template file
-        File templeFile = new File(_templatePath + "TemplateSystemInterface_EtherCAT.h");
-        _ecatSystemInterface = _fileToString(templeFile);
+        File templateFile = new File(_templatePath + "TemplateSystemInterface_EtherCAT.h");
+        _ecatSystemInterface = _fileToString(templateFile);
         // Generate ECAT Files
         _ecatSystemInterface = _ecatSystemInterface.replace("[!INCLUDE_MASTER_HEADER]",
                 _replaceLast(_incMasterHeader, "\n", ""));
@@ -1697,8 +1698,8 @@ public class PDOGeneratorController {
                     if(tmpEntry.getName() != null) {
                         if(tmpEntry.getIndex().toLowerCase().equals(inputEntry.getIndex().toLowerCase()) &&
                            tmpEntry.getSubIndex().toLowerCase().equals(inputEntry.getSubIndex().toLowerCase())){
-                            File templeFile = new File(_templatePath + "TemplateSystemInterface_EtherCAT_EcatAxesReadBufferEntryBlock.h");
-                            String readBufferEntryBlock = _fileToString(templeFile);
+                            File templateFile = new File(_templatePath + "TemplateSystemInterface_EtherCAT_EcatAxesReadBufferEntryBlock.h");
+                            String readBufferEntryBlock = _fileToString(templateFile);
                             readBufferEntryBlock = readBufferEntryBlock.replace("[!NUM_AXIS_VAR]", nameNumAxisVar);
                             readBufferEntryBlock = readBufferEntryBlock.replace("[!DATA_VAR]", nameDataVar);
                             readBufferEntryBlock = readBufferEntryBlock.replace("[!ECAT_AXIS_VAR]", nameAxisVar);
@@ -2552,8 +2553,8 @@ public class PDOGeneratorController {
 	private void _generateCoESystemInterface() {
         _generateCoESystemInterfaceContent();
         // Read template file
-        File templeFile = new File(_templatePath + "TemplateSystemInterface_EtherCAT.h");
-        _ecatNewSystemInterface = _fileToString(templeFile);
+        File templateFile = new File(_templatePath + "TemplateSystemInterface_EtherCAT.h");
+        _ecatNewSystemInterface = _fileToString(templateFile);
         // Generate ECAT Files
         _ecatNewSystemInterface = _ecatNewSystemInterface.replace("[!INCLUDE_PDO_HEADER]",
                 _replaceLast(_incPDOHeader, "\n", ""));
@@ -2701,8 +2702,8 @@ public class PDOGeneratorController {
         // Update SYNC0 AND SYNC1
         _generateCoeDcConfig();
         // Read template file
-        File templeFile = new File(_templatePath + "TemplateSystemInterface_EtherCAT.h");
-        _ecatNewSystemInterface = _fileToString(templeFile);
+        File templateFile = new File(_templatePath + "TemplateSystemInterface_EtherCAT.h");
+        _ecatNewSystemInterface = _fileToString(templateFile);
         // Generate ECAT Files
         _ecatNewSystemInterface = _ecatNewSystemInterface.replace("[!INCLUDE_PDO_HEADER]",
                 _replaceLast(_incPDOHeader, "\n", ""));
@@ -2816,16 +2817,16 @@ public class PDOGeneratorController {
         // Generate Template for Data Socket
         _generateCoEDataSocketHeader();
         // Generate Code
-        File templeFile = new File(_templatePath + "TemplateDataSocket.h");
-        _ecatDataSocketHeader = _fileToString(templeFile);
+        File templateFile = new File(_templatePath + "TemplateDataSocket.h");
+        _ecatDataSocketHeader = _fileToString(templateFile);
         _ecatDataSocketHeader = _ecatDataSocketHeader.replace("[!NUM_JOINT_DEF]",
                 _replaceLast(_defNumJoint, "\n", ""));
         // Add Text
         _addEcatMasterText(_ecatDataSocketHeader);
         // Generate Source Code
         _generateCoEDataSocketSource();
-        templeFile = new File(_templatePath + "TemplateDataSocket.cpp");
-        _ecatDataSocketSource = _fileToString(templeFile);
+        templateFile = new File(_templatePath + "TemplateDataSocket.cpp");
+        _ecatDataSocketSource = _fileToString(templateFile);
         _ecatDataSocketSource = _ecatDataSocketSource.replace("[!CHANNEL_ARRAY_BLOCK]",
                 _replaceLast(_blkChannelArray, "\n", ""));
         // Add Text ECAT Master
@@ -2837,8 +2838,8 @@ public class PDOGeneratorController {
      * area.
      */
     private void _generateCoEControlSocket () {
-        File templeFile = new File(_templatePath + "TemplateEcatControlSocket.h");
-        _ecatControlSocketHeader = _fileToString(templeFile);
+        File templateFile = new File(_templatePath + "TemplateEcatControlSocket.h");
+        _ecatControlSocketHeader = _fileToString(templateFile);
     }
 
     private void _generateEclipseProject() {
@@ -2977,8 +2978,8 @@ public class PDOGeneratorController {
 	private void _generateEcatMainFunction() {
         _generateEcatMainFunctionContent();
 	    // Read template file
-        File templeFile = new File(_templatePath + "TemplateMain.cpp");
-        _ecatMain = _fileToString(templeFile);
+        File templateFile = new File(_templatePath + "TemplateMain.cpp");
+        _ecatMain = _fileToString(templateFile);
         // Generate Code
         _ecatMain = _ecatMain.replace("[!PRINT_READ_VALUE_BLOCK]",
                 _replaceLast(_blkReadValuePrintMain, "\n", ""));

@@ -23,6 +23,7 @@ import nrmk.ethercat.MainApp;
 import nrmk.ethercat.model.Device;
 import nrmk.ethercat.model.Domain;
 import nrmk.ethercat.model.Entry;
+import nrmk.ethercat.model.EtherCAT;
 import nrmk.ethercat.model.PDO;
 import nrmk.ethercat.model.Sm;
 
@@ -73,7 +74,7 @@ public class PDOGeneratorController2 {
 			// Load system rename dialog.
 	        FXMLLoader loader = new FXMLLoader();
 	        loader.setLocation(MainApp.class.getResource("view/SystemRenameView.fxml"));
-	        AnchorPane page = (AnchorPane) loader.load();
+	        AnchorPane page = loader.load();
 
 	        // Create the dialog Stage.
 	        Scene scene = new Scene(page);
@@ -140,7 +141,7 @@ public class PDOGeneratorController2 {
 				// Entries with an index already seen for this PDO are skipped, so each object
 				// index produces only one member and one registerIndex call.
 				if (indexAdded.indexOf(entry.getIndex()) == -1) {
-					if (entry.getPDOMode() == 2 && entry.getPDO() == rxPDO) {
+					if (entry.getPDOMode() == EtherCAT.MODE_RxPDO && entry.getPDO() == rxPDO) {
 						numObject++;
 						indexAdded.add(entry.getIndex());
 						pdoentryAdded = true;
@@ -188,7 +189,7 @@ public class PDOGeneratorController2 {
 
 			for (Entry entry : domain.getConnectedEntries()) {
 				if (indexAdded.indexOf(entry.getIndex()) == -1) {
-					if (entry.getPDOMode() == 1 && entry.getPDO() == txPDO) {
+					if (entry.getPDOMode() == EtherCAT.MODE_TxPDO && entry.getPDO() == txPDO) {
 						numObject++;
 						indexAdded.add(entry.getIndex());
 						pdoentryAdded = true;
@@ -249,13 +250,13 @@ public class PDOGeneratorController2 {
 		
 		for (Device slave : slaves) {
 			if (!slave.getParentSlave().getName().equals(comparator.getName())) {
-				String venderName;
+				String vendorName;
 				// Only the vendor name up to its first space is used, because it becomes a C macro
 				// name. For example, "Acme Motion" becomes "Acme".
 				if (comparator.getVendor().getName().indexOf(' ') != -1) {
-					venderName = comparator.getVendor().getName().substring(0, comparator.getVendor().getName().indexOf(' '));
+					vendorName = comparator.getVendor().getName().substring(0, comparator.getVendor().getName().indexOf(' '));
 				} else {
-					venderName = comparator.getVendor().getName();
+					vendorName = comparator.getVendor().getName();
 				}
 				String slaveName = comparator.getName().replaceAll(" ", "_");
 				
@@ -264,7 +265,7 @@ public class PDOGeneratorController2 {
 				_addSlaveInterfaceText("		public: \n");
 				_addSlaveInterfaceText("			inline Slave_" + slaveName + "() : EcatSlaveBase() \n");						
 				_addSlaveInterfaceText("			{ \n");
-				_addSlaveInterfaceText("				setVendorProduct(" + venderName + ", " + slaveName + "); \n");
+				_addSlaveInterfaceText("				setVendorProduct(" + vendorName + ", " + slaveName + "); \n");
 				_addSlaveInterfaceText("				setSyncManagers(" + slaveName + "_syncs); \n");
 				_addSlaveInterfaceText("			} \n");
 				_addSlaveInterfaceText("	}; \n");
@@ -278,11 +279,11 @@ public class PDOGeneratorController2 {
 			} 
 		}
 		
-		String venderName;
+		String vendorName;
 		if (comparator.getVendor().getName().indexOf(' ') != -1) {
-			venderName = comparator.getVendor().getName().substring(0, comparator.getVendor().getName().indexOf(' '));
+			vendorName = comparator.getVendor().getName().substring(0, comparator.getVendor().getName().indexOf(' '));
 		} else {
-			venderName = comparator.getVendor().getName();
+			vendorName = comparator.getVendor().getName();
 		}
 		String slaveName = comparator.getName().replaceAll(" ", "_");
 		
@@ -291,7 +292,7 @@ public class PDOGeneratorController2 {
 		_addSlaveInterfaceText("		public: \n");
 		_addSlaveInterfaceText("			inline Slave_" + slaveName + "() : EcatSlaveBase() \n");						
 		_addSlaveInterfaceText("			{ \n");
-		_addSlaveInterfaceText("				setVendorProduct(" + venderName + ", " + slaveName + "); \n");
+		_addSlaveInterfaceText("				setVendorProduct(" + vendorName + ", " + slaveName + "); \n");
 		_addSlaveInterfaceText("				setSyncManagers(" + slaveName + "_syncs); \n");
 		_addSlaveInterfaceText("			} \n");
 		_addSlaveInterfaceText("	}; \n");
@@ -596,12 +597,12 @@ public class PDOGeneratorController2 {
 				
 				for (Entry entry : entries) {
 					switch (entry.getPDOMode()) {
-						case 1:
+						case EtherCAT.MODE_TxPDO:
 							if (txPDOs.indexOf(entry.getPDO()) == -1) {
 								txPDOs.add(entry.getPDO());
 							}
 							break;
-						case 2:
+						case EtherCAT.MODE_RxPDO:
 							if (rxPDOs.indexOf(entry.getPDO()) == -1) {
 								rxPDOs.add(entry.getPDO());
 							}
@@ -782,12 +783,12 @@ public class PDOGeneratorController2 {
 				
 				for (Entry entry : entries) {
 					switch (entry.getPDOMode()) {
-						case 1:
+						case EtherCAT.MODE_TxPDO:
 							if (txPDOs.indexOf(entry.getPDO()) == -1) {
 								txPDOs.add(entry.getPDO());
 							}
 							break;
-						case 2:
+						case EtherCAT.MODE_RxPDO:
 							if (rxPDOs.indexOf(entry.getPDO()) == -1) {
 								rxPDOs.add(entry.getPDO());
 							}
@@ -946,12 +947,12 @@ public class PDOGeneratorController2 {
 			
 			for (Entry entry : entries) {
 				switch (entry.getPDOMode()) {
-					case 1:
+					case EtherCAT.MODE_TxPDO:
 						if (txPDOs.indexOf(entry.getPDO()) == -1) {
 							txPDOs.add(entry.getPDO());
 						}
 						break;
-					case 2:
+					case EtherCAT.MODE_RxPDO:
 						if (rxPDOs.indexOf(entry.getPDO()) == -1) {
 							rxPDOs.add(entry.getPDO());
 						}
@@ -1084,12 +1085,12 @@ public class PDOGeneratorController2 {
 			
 			for (Entry entry : entries) {
 				switch (entry.getPDOMode()) {
-					case 1:
+					case EtherCAT.MODE_TxPDO:
 						if (txPDOs.indexOf(entry.getPDO()) == -1) {
 							txPDOs.add(entry.getPDO());
 						}
 						break;
-					case 2:
+					case EtherCAT.MODE_RxPDO:
 						if (rxPDOs.indexOf(entry.getPDO()) == -1) {
 							rxPDOs.add(entry.getPDO());
 						}
@@ -1175,12 +1176,12 @@ public class PDOGeneratorController2 {
 		
 		for (Entry entry : entries) {
 			switch (entry.getPDOMode()) {
-				case 1:
+				case EtherCAT.MODE_TxPDO:
 					if (txPDOs.indexOf(entry.getPDO()) == -1) {
 						txPDOs.add(entry.getPDO());
 					}
 					break;
-				case 2:
+				case EtherCAT.MODE_RxPDO:
 					if (rxPDOs.indexOf(entry.getPDO()) == -1) {
 						rxPDOs.add(entry.getPDO());
 					}
@@ -1351,11 +1352,11 @@ public class PDOGeneratorController2 {
 		
 		for (Device slave : slaves) {
 			if (!slave.getParentSlave().getName().equals(comparator.getName())) {
-				String venderName;
+				String vendorName;
 				if (comparator.getVendor().getName().indexOf(' ') != -1) {
-					venderName = comparator.getVendor().getName().substring(0, comparator.getVendor().getName().indexOf(' '));
+					vendorName = comparator.getVendor().getName().substring(0, comparator.getVendor().getName().indexOf(' '));
 				} else {
-					venderName = comparator.getVendor().getName();
+					vendorName = comparator.getVendor().getName();
 				}
 				
 				String slaveName = comparator.getName().replaceAll(" ", "_");
@@ -1364,7 +1365,7 @@ public class PDOGeneratorController2 {
 				headerText += "// Ethercat Master---- \n";
 				headerText += "#include \"ecrt.h\" \n\n";
 				headerText += "// Vendor ID & Product Code \n";
-				headerText += "#define " + venderName + " " + comparator.getVendor().getId() + " \n";
+				headerText += "#define " + vendorName + " " + comparator.getVendor().getId() + " \n";
 				headerText += "#define " + slaveName + " " + comparator.getType().getProductCode() + " \n\n";
 				headerText += "extern ec_pdo_entry_info_t " + slaveName + "_pdo_entries[]; \n\n";
 				headerText += "extern ec_pdo_info_t  " + slaveName + "_pdos[]; \n\n";
@@ -1385,11 +1386,11 @@ public class PDOGeneratorController2 {
 			}
 		}
 		
-		String venderName;
+		String vendorName;
 		if (comparator.getVendor().getName().indexOf(' ') != -1) {
-			venderName = comparator.getVendor().getName().substring(0, comparator.getVendor().getName().indexOf(' '));
+			vendorName = comparator.getVendor().getName().substring(0, comparator.getVendor().getName().indexOf(' '));
 		} else {
-			venderName = comparator.getVendor().getName();
+			vendorName = comparator.getVendor().getName();
 		}
 		
 		String slaveName = comparator.getName().replaceAll(" ", "_");
@@ -1398,7 +1399,7 @@ public class PDOGeneratorController2 {
 		headerText += "// Ethercat Master---- \n";
 		headerText += "#include \"ecrt.h\" \n\n";
 		headerText += "// Vendor ID & Product Code \n";
-		headerText += "#define " + venderName + " " + comparator.getVendor().getId() + " \n";
+		headerText += "#define " + vendorName + " " + comparator.getVendor().getId() + " \n";
 		headerText += "#define " + slaveName + " " + comparator.getType().getProductCode() + " \n\n";
 		headerText += "extern ec_pdo_entry_info_t " + slaveName + "_pdo_entries[]; \n\n";
 		headerText += "extern ec_pdo_info_t  " + slaveName + "_pdos[]; \n\n";
